@@ -1,0 +1,7 @@
+package com.jalralin.mannschaftskasse.enums;
+
+public enum EDefrayals {
+	ALL,
+	PENALTIES,
+	REWARDS;
+}

@@ -1,0 +1,7 @@
+package com.jalralin.mannschaftskasse.enums;
+
+public enum EJoinState {
+	REFUSE,
+	AGREE,
+	MAYBE;
+}

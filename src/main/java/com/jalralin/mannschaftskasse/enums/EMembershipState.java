@@ -1,0 +1,8 @@
+package com.jalralin.mannschaftskasse.enums;
+
+public enum EMembershipState {
+	MEMBER,
+	INVITED,
+	DECLINED,
+	DELETED;
+}

@@ -1,0 +1,6 @@
+package com.jalralin.mannschaftskasse.interfaces;
+
+public interface IParamAction<T> {
+
+	public void Do(T _t);
+}

@@ -1,0 +1,6 @@
+package com.jalralin.mannschaftskasse.interfaces;
+
+public interface ISimpleAction {
+	
+	public void Do();
+}
