@@ -42,7 +42,7 @@ public class Team extends ADataObject<Team>
 	
 	public String getLogoUrl()
 	{
-		return "http://203.0.113.10/Serverdienste/TeamCash/logos/tclogo_" + getId() + ".png";
+		return System.getProperty("mannschaftskasse.logourl", "http://203.0.113.10/Serverdienste/TeamCash/logos/") + "tclogo_" + getId() + ".png";
 	}
 	
 	public int getLogoBackground()

@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 
 public abstract class AGetUrlContentTask<T> extends AsyncTask<String, Void, String> {
 	
-	protected static String MBaseURL = "http://api.clubfunds.example/";
+	protected static String MBaseURL = System.getProperty("mannschaftskasse.baseurl", "http://api.clubfunds.example/");
 	
 	@SuppressLint("SimpleDateFormat")
 	protected static SimpleDateFormat MDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN);
