@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import com.jalralin.mannschaftskasse.abstracts.AMyActivity;
 import com.jalralin.mannschaftskasse.data.Team;
+import com.jalralin.mannschaftskasse.data.TeamSelectionItem;
 import com.jalralin.mannschaftskasse.data.User;
 import com.jalralin.mannschaftskasse.data.UsersGroup;
 import com.jalralin.mannschaftskasse.manager.AppointmentManager;
@@ -87,7 +88,7 @@ public class DefaultApplication extends Application {
 			if (_savedInstanceState.containsKey("sis_current_user") && _savedInstanceState.containsKey("sis_current_user_teams") && _savedInstanceState.containsKey("sis_current_user_invites")) {
 				// Current User
 				DefaultApplication.GetUserSelfManager().setCurrentUser((User) _savedInstanceState.getSerializable("sis_current_user"),
-						(ArrayList<Team>) _savedInstanceState.getSerializable("sis_current_user_teams"), (ArrayList<Team>) _savedInstanceState.getSerializable("sis_current_user_invites"));
+						(ArrayList<TeamSelectionItem>) _savedInstanceState.getSerializable("sis_current_user_teams"), (ArrayList<TeamSelectionItem>) _savedInstanceState.getSerializable("sis_current_user_invites"));
 			} else {
 				if (_savedInstanceState.containsKey("sis_current_user")) {
 					// Current User

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.jalralin.mannschaftskasse.R;
 import com.jalralin.mannschaftskasse.interfaces.IParamAction;
-import com.larswerkman.colorpicker.ColorPicker;
-import com.larswerkman.colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SVBar;
 
 /**
  * Hands the chosen color to the callback only on OK. Cancel just dismisses without calling it.
