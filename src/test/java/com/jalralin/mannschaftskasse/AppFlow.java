@@ -81,7 +81,7 @@ public final class AppFlow {
 		try {
 			for (Field f : DefaultApplication.class.getDeclaredFields()) {
 				int m = f.getModifiers();
-				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getName().matches("M[A-Z].*(Manager|Preferences|CacheDir|Activity|Temp)")) {
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getName().matches("M(.*Manager|Preferences|CacheDir|Activity|Temp)")) {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
@@ -127,5 +127,41 @@ public final class AppFlow {
 	/** Logs in as a user with exactly one team, which the team selection then opens by itself. */
 	public static MainActivity openTeam(String _email) {
 		return next(login(_email), MainActivity.class);
+	}
+
+	/** Makes a registered account a member of the team with the given rank: the admin invites, the account accepts. */
+	public static void join(int _teamId, int _adminId, int _userId, com.jalralin.mannschaftskasse.enums.ERanks _rank) {
+		call("TeamMemberships/invite", "userId", _adminId, "password", sha1(PASSWORD), "teamId", _teamId, "targetId", _userId, "rank", _rank.ordinal());
+		call("TeamMemberships/handleInvite", "userId", _userId, "password", sha1(PASSWORD), "teamId", _teamId, "accept", 1);
+	}
+
+	/** Clicks the row of MainActivity's drawer with the given title, as a user does. */
+	public static void drawer(MainActivity _main, int _title) {
+		android.widget.ListView list = (android.widget.ListView) _main.findViewById(R.id.drawer);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof com.jalralin.mannschaftskasse.uiObjects.MyListItem && ((com.jalralin.mannschaftskasse.uiObjects.MyListItem) item).getName() == _title) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				StubServer.waitFor(() -> true);
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry " + _main.getString(_title));
+	}
+
+	/** The view of the shown fragment of the given class, also among nested ones (pager pages). */
+	public static android.view.View page(android.support.v4.app.FragmentActivity _activity, Class<?> _fragment) {
+		java.util.ArrayDeque<android.support.v4.app.FragmentManager> managers = new java.util.ArrayDeque<>();
+		managers.add(_activity.getSupportFragmentManager());
+		while (!managers.isEmpty()) {
+			java.util.List<android.support.v4.app.Fragment> fragments = managers.poll().getFragments();
+			if (fragments == null) continue;
+			for (android.support.v4.app.Fragment f : fragments) {
+				if (f == null || f.getView() == null) continue;
+				if (_fragment.isInstance(f)) return f.getView();
+				managers.add(f.getChildFragmentManager());
+			}
+		}
+		throw new AssertionError("no shown " + _fragment.getSimpleName());
 	}
 }

@@ -1,0 +1,322 @@
+package com.jalralin.mannschaftskasse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalralin.mannschaftskasse.adapters.users.UsersListFragment;
+import com.jalralin.mannschaftskasse.data.User;
+import com.jalralin.mannschaftskasse.enums.ERanks;
+import com.jalralin.mannschaftskasse.fragments.main.DeletedUsersFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MembersTest {
+
+	/** The device's contacts: contact 7 is Carla with one e-mail address. */
+	public static class Contacts extends ContentProvider {
+		static String MMail;
+
+		@Override
+		public Cursor query(Uri _uri, String[] _projection, String _selection, String[] _args, String _sort) {
+			if (_uri.getPathSegments().get(0).equals("contacts")) {
+				MatrixCursor c = new MatrixCursor(_projection);
+				if (_uri.getLastPathSegment().equals("7")) c.addRow(new Object[] { "7", "Carla Kontakt" });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { Email.CONTACT_ID, Email.DATA });
+			if (_uri.equals(Email.CONTENT_URI) && _selection.equals(Email.CONTACT_ID + "=?") && _args[0].equals("7")) c.addRow(new Object[] { "7", MMail });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri _uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri _uri, ContentValues _values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri _uri, String _selection, String[] _args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri _uri, ContentValues _values, String _selection, String[] _args) {
+			return 0;
+		}
+	}
+
+	private int mAdmin, mTeam;
+
+	private String admin() throws Exception {
+		String email = AppFlow.email("Anna");
+		mAdmin = AppFlow.register("Anna", email);
+		mTeam = AppFlow.createTeam(mAdmin, "FC Mitglieder");
+		return email;
+	}
+
+	private JSONObject asAdmin(String _action, Object... _params) throws Exception {
+		Object[] p = new Object[6 + _params.length];
+		System.arraycopy(new Object[] { "userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam }, 0, p, 0, 6);
+		System.arraycopy(_params, 0, p, 6, _params.length);
+		return new JSONObject(AppFlow.call(_action, p));
+	}
+
+	/** The stand-in's row of the team member with this name. */
+	private JSONObject serverUser(String _name) throws Exception {
+		JSONArray users = asAdmin("Users/getUsers").getJSONArray("User");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getJSONObject("User").getString("name").equals(_name)) return users.getJSONObject(i);
+		}
+		return null;
+	}
+
+	/** The member list of the pager page of the given group (-1: all). */
+	private static ListView page(MainActivity _main, int _groupId) {
+		Fragment users = _main.getSupportFragmentManager().findFragmentById(R.id.main);
+		StubServer.waitFor(() -> users.getChildFragmentManager().getFragments() != null);
+		for (Fragment f : users.getChildFragmentManager().getFragments()) {
+			if (f instanceof UsersListFragment && f.getView() != null && f.getArguments().getInt("groupId") == _groupId) return (ListView) f.getView().findViewById(R.id.list);
+		}
+		throw new AssertionError("no page for group " + _groupId);
+	}
+
+	/** The row the list shows for the user with this name, or null. */
+	private static View row(ListView _list, String _name) {
+		for (int i = 0; i < _list.getCount(); i++) {
+			if (((User) _list.getItemAtPosition(i)).getName().equals(_name)) return _list.getAdapter().getView(i, null, _list);
+		}
+		return null;
+	}
+
+	private static String text(View _view, int _id) {
+		return ((TextView) _view.findViewById(_id)).getText().toString();
+	}
+
+	private static String text(Dialog _dialog, int _id) {
+		return ((TextView) _dialog.findViewById(_id)).getText().toString();
+	}
+
+	private static int icon(View _view, int _id) {
+		return shadowOf(((ImageView) _view.findViewById(_id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static Dialog openCreateDialog(MainActivity _main) {
+		_main.getSupportFragmentManager().findFragmentById(R.id.main).getView().findViewById(R.id.button_add).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void type(Dialog _dialog, int _id, String _text) {
+		((TextView) _dialog.findViewById(_id)).setText(_text);
+	}
+
+	@Test
+	public void adminInvitesAnExistingAccount() throws Exception {
+		String anna = admin();
+		String bert = AppFlow.email("Bert");
+		AppFlow.register("Bert", bert);
+		MainActivity main = AppFlow.openTeam(anna);
+		AppFlow.drawer(main, R.string.title_members);
+		ListView all = page(main, -1);
+
+		// An invalid address and one that already belongs to the team are refused.
+		Dialog d = openCreateDialog(main);
+		type(d, R.id.edit_mail, "bert.at.verein");
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals(main.getString(R.string.email_not_valid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		type(d, R.id.edit_mail, anna);
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals(main.getString(R.string.user_already_exists), ShadowToast.getTextOfLatestToast());
+		assertTrue(d.findViewById(R.id.edit_mail).isEnabled());
+
+		// A known address brings the account's name; the second OK invites it.
+		type(d, R.id.edit_mail, bert);
+		d.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> d.findViewById(R.id.create_form).getVisibility() == View.VISIBLE);
+		assertEquals("Bert", text(d, R.id.edit_name));
+		assertFalse(d.findViewById(R.id.edit_name).isEnabled());
+		d.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> !d.isShowing());
+		View row = row(all, "Bert");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image_invited).getVisibility());
+		assertEquals(R.drawable.marker_invited, icon(row, R.id.image_invited));
+		assertEquals(1, serverUser("Bert").getJSONObject("TeamMembership").getInt("state"));
+
+		// Bert finds the invitation in his team selection.
+		AppFlow.login(bert);
+		assertEquals("FC Mitglieder", DefaultApplication.GetUserSelfManager().getCurrentUsersInvitations().get(0).mTeam.getName());
+	}
+
+	@Test
+	public void adminAddsANewAccountAndAContact() throws Exception {
+		MainActivity main = AppFlow.openTeam(admin());
+		AppFlow.drawer(main, R.string.title_members);
+		ListView all = page(main, -1);
+
+		// An unknown address opens the form for a new account; the name is required.
+		String cleo = AppFlow.email("Cleo");
+		Dialog d = openCreateDialog(main);
+		type(d, R.id.edit_mail, cleo);
+		d.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> d.findViewById(R.id.create_form).getVisibility() == View.VISIBLE);
+		assertTrue(d.findViewById(R.id.edit_name).isEnabled());
+		d.findViewById(R.id.button_ok).performClick();
+		assertEquals(main.getString(R.string.please_fill_in_all_fields), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		type(d, R.id.edit_name, "Cleo");
+		((Spinner) d.findViewById(R.id.spinner_rank)).setSelection(ERanks.TREASURER.ordinal());
+		d.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> !d.isShowing());
+		assertEquals(R.drawable.marker_treasurer, icon(row(all, "Cleo"), R.id.image_rank));
+		JSONObject server = serverUser("Cleo");
+		assertEquals(cleo, server.getJSONObject("User").getString("email"));
+		assertEquals(ERanks.TREASURER.ordinal(), server.getJSONObject("Userrank").getInt("id"));
+
+		// The address book hands over a contact; its name and address fill the form.
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Contacts.MMail = AppFlow.email("Carla");
+		Dialog pick = openCreateDialog(main);
+		pick.findViewById(R.id.button_adressbook).performClick();
+		assertFalse(pick.isShowing());
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_URI, request.intent.getData());
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+		Dialog c = ShadowDialog.getLatestDialog();
+		assertEquals(Contacts.MMail, text(c, R.id.edit_mail));
+		StubServer.waitFor(() -> c.findViewById(R.id.create_form).getVisibility() == View.VISIBLE);
+		assertEquals("Carla Kontakt", text(c, R.id.edit_name));
+		c.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> !c.isShowing());
+		assertEquals(Contacts.MMail, serverUser("Carla Kontakt").getJSONObject("User").getString("email"));
+	}
+
+	@Test
+	public void adminBrowsesEditsAndRemovesMembers() throws Exception {
+		String anna = admin();
+		int mia = AppFlow.register("Mia", AppFlow.email("Mia"));
+		AppFlow.join(mTeam, mAdmin, mia, ERanks.MEMBER);
+		int sturm = asAdmin("Groups/addGroup", "name", "Sturm", "user[]", mia).getInt("id");
+		asAdmin("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00", "date_due", "2026-02-09 10:00:00", "name", "Zu spät", "amount", 5.0, "user[]", mia + "-");
+		MainActivity main = AppFlow.openTeam(anna);
+		AppFlow.drawer(main, R.string.title_members);
+
+		// One page for all and one per group, with rank, groups and open balance.
+		ListView all = page(main, -1);
+		ListView group = page(main, sturm);
+		assertEquals(2, all.getCount());
+		assertEquals(1, group.getCount());
+		View row = row(all, "Mia");
+		assertEquals(R.drawable.marker_player, icon(row, R.id.image_rank));
+		assertEquals(View.GONE, row.findViewById(R.id.image_invited).getVisibility());
+		assertEquals("Sturm", text(row, R.id.text_groups));
+		assertEquals("5.00", text(row, R.id.text_amount));
+		assertEquals(View.INVISIBLE, row(all, "Anna").findViewById(R.id.image_edit).getVisibility());
+
+		// The rank and groups change in the edit dialog.
+		row.findViewById(R.id.image_edit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((Spinner) edit.findViewById(R.id.spinner_rank)).setSelection(ERanks.TREASURER.ordinal());
+		CheckBox sturmBox = (CheckBox) ((LinearLayout) edit.findViewById(R.id.list_groups)).getChildAt(0);
+		assertTrue(sturmBox.isChecked());
+		sturmBox.setChecked(false);
+		edit.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> !edit.isShowing());
+		row = row(all, "Mia");
+		assertEquals(R.drawable.marker_treasurer, icon(row, R.id.image_rank));
+		assertEquals(main.getString(R.string.user_no_group), text(row, R.id.text_groups));
+		StubServer.waitFor(() -> page(main, sturm).getCount() == 0);
+		assertEquals(ERanks.TREASURER.ordinal(), serverUser("Mia").getJSONObject("Userrank").getInt("id"));
+		assertEquals(0, asAdmin("Groups/getGroups").getJSONArray("Group").getJSONObject(0).getJSONArray("User").length());
+
+		// Members added elsewhere show after the refresh.
+		int ben = AppFlow.register("Ben", AppFlow.email("Ben"));
+		AppFlow.join(mTeam, mAdmin, ben, ERanks.MEMBER);
+		main.getSupportFragmentManager().findFragmentById(R.id.main).getView().findViewById(R.id.image_update).performClick();
+		StubServer.waitFor(() -> row(page(main, -1), "Ben") != null);
+
+		// Removing asks first; the member then shows among the deleted members.
+		row(page(main, -1), "Mia").findViewById(R.id.image_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubServer.waitFor(() -> row(page(main, -1), "Mia") == null);
+		assertEquals(3, serverUser("Mia").getJSONObject("TeamMembership").getInt("state"));
+		AppFlow.drawer(main, R.string.title_deleted_members);
+		ListView deleted = (ListView) AppFlow.page(main, DeletedUsersFragment.class).findViewById(R.id.list);
+		assertEquals(1, deleted.getCount());
+		assertEquals("Mia", text(deleted.getAdapter().getView(0, null, deleted), R.id.text_name));
+	}
+
+	@Test
+	public void deletedMembersRefresh() throws Exception {
+		String anna = admin();
+		int ben = AppFlow.register("Ben", AppFlow.email("Ben"));
+		AppFlow.join(mTeam, mAdmin, ben, ERanks.MEMBER);
+		MainActivity main = AppFlow.openTeam(anna);
+		AppFlow.drawer(main, R.string.title_deleted_members);
+		View page = AppFlow.page(main, DeletedUsersFragment.class);
+		ListView deleted = (ListView) page.findViewById(R.id.list);
+		assertEquals(0, deleted.getCount());
+
+		asAdmin("Teams/removeUser", "targetId", ben);
+		page.findViewById(R.id.image_update).performClick();
+		StubServer.waitFor(() -> deleted.getCount() == 1);
+		assertEquals("Ben", text(deleted.getAdapter().getView(0, null, deleted), R.id.text_name));
+		assertNull(row(deleted, "Anna"));
+	}
+
+	@Test
+	public void memberBrowsesWithoutAdminTools() throws Exception {
+		admin();
+		String mia = AppFlow.email("Mia");
+		AppFlow.join(mTeam, mAdmin, AppFlow.register("Mia", mia), ERanks.MEMBER);
+		MainActivity main = AppFlow.openTeam(mia);
+		AppFlow.drawer(main, R.string.title_members);
+		View anna = row(page(main, -1), "Anna");
+		assertEquals(R.drawable.marker_admin, icon(anna, R.id.image_rank));
+		assertEquals(View.GONE, anna.findViewById(R.id.text_amount).getVisibility());
+		assertEquals(View.GONE, anna.findViewById(R.id.image_edit).getVisibility());
+		assertEquals(View.GONE, anna.findViewById(R.id.image_delete).getVisibility());
+		assertEquals(View.GONE, main.getSupportFragmentManager().findFragmentById(R.id.main).getView().findViewById(R.id.button_add).getVisibility());
+	}
+}

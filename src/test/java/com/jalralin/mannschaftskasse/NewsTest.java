@@ -1,0 +1,107 @@
+package com.jalralin.mannschaftskasse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalralin.mannschaftskasse.data.News;
+import com.jalralin.mannschaftskasse.enums.ERanks;
+import com.jalralin.mannschaftskasse.fragments.main.NewsFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	private int mAdmin, mTeam;
+
+	private void post(String _title) {
+		AppFlow.call("News/addNews", "userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam, "title", _title, "text", "Text");
+	}
+
+	private JSONArray serverNews() throws Exception {
+		return new JSONObject(AppFlow.call("News/getNews", "userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam)).getJSONArray("News");
+	}
+
+	private String admin(String _name) throws Exception {
+		String email = AppFlow.email(_name);
+		mAdmin = AppFlow.register(_name, email);
+		mTeam = AppFlow.createTeam(mAdmin, "FC News");
+		return email;
+	}
+
+	private static String text(View _row, int _id) {
+		return ((TextView) _row.findViewById(_id)).getText().toString();
+	}
+
+	@Test
+	public void adminPostsAndDeletesNews() throws Exception {
+		MainActivity main = AppFlow.openTeam(admin("Anna"));
+		View page = AppFlow.page(main, NewsFragment.class);
+		ListView list = (ListView) page.findViewById(R.id.list);
+		StubServer.waitFor(() -> list.getCount() == 0);
+
+		// The form opens from its handle; an empty title or text is refused.
+		page.findViewById(R.id.news_handle).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.news_form).getVisibility());
+		((TextView) page.findViewById(R.id.edit_title)).setText("Training");
+		page.findViewById(R.id.button_submit).performClick();
+		assertEquals(main.getString(R.string.please_fill_in_all_fields), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		((TextView) page.findViewById(R.id.edit_content)).setText("Dienstag fällt aus");
+		page.findViewById(R.id.button_submit).performClick();
+		StubServer.waitFor(() -> list.getCount() == 1);
+		assertEquals(View.GONE, page.findViewById(R.id.news_form).getVisibility());
+		assertEquals("", text(page, R.id.edit_title));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Training", text(row, R.id.text_title));
+		assertEquals("Dienstag fällt aus", text(row, R.id.text_content));
+		assertTrue(text(row, R.id.text_author).startsWith("- Anna, "));
+		JSONObject server = serverNews().getJSONObject(0).getJSONObject("News");
+		assertEquals("Training", server.getString("title"));
+		assertEquals(((News) list.getItemAtPosition(0)).getId(), server.getInt("id"));
+
+		// Deleting asks first.
+		row.findViewById(R.id.image_delete).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubServer.waitFor(() -> list.getCount() == 0);
+		assertEquals(0, serverNews().length());
+	}
+
+	@Test
+	public void memberReadsPagesAndRefreshes() throws Exception {
+		admin("Anna");
+		for (int i = 1; i <= 25; i++) post("Nachricht " + i);
+		String mia = AppFlow.email("Mia");
+		AppFlow.join(mTeam, mAdmin, AppFlow.register("Mia", mia), ERanks.MEMBER);
+
+		MainActivity main = AppFlow.openTeam(mia);
+		View page = AppFlow.page(main, NewsFragment.class);
+		assertEquals(View.GONE, page.findViewById(R.id.add_news).getVisibility());
+		ListView list = (ListView) page.findViewById(R.id.list);
+		// The first 20 come with the team and a loading row; scrolling to the end loads the rest.
+		assertEquals(21, list.getCount());
+		list.setSelection(20);
+		StubServer.waitFor(() -> list.getCount() == 25);
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.image_delete).getVisibility());
+
+		// News posted elsewhere shows after the refresh in the title panel.
+		post("Neu");
+		page.findViewById(R.id.image_update).performClick();
+		StubServer.waitFor(() -> list.getCount() > 0 && "Neu".equals(((News) list.getItemAtPosition(0)).getTitle()));
+		list.setSelection(list.getCount() - 1);
+		StubServer.waitFor(() -> list.getCount() == 26);
+	}
+}

@@ -1,0 +1,201 @@
+package com.jalralin.mannschaftskasse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalralin.mannschaftskasse.enums.ERanks;
+import com.jalralin.mannschaftskasse.fragments.main.teamdefrayal.TeamdefrayalListFragment;
+import com.jalralin.mannschaftskasse.fragments.main.teamdefrayal.TeamdefrayalMainFragment;
+import com.jalralin.mannschaftskasse.fragments.main.teamdefrayal.TeamdefrayalOverviewFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Team cash from the drawer: the overview, the entry list, new and deleted entries. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamcashTest {
+
+	private int mAdmin, mTeam;
+	private String mAdminEmail;
+
+	private void team() throws Exception {
+		mAdminEmail = AppFlow.email("Anna");
+		mAdmin = AppFlow.register("Anna", mAdminEmail);
+		mTeam = AppFlow.createTeam(mAdmin, "FC Kasse");
+	}
+
+	/** A further member of the team with the rank; returns the id. */
+	private int member(String _email, String _name, ERanks _rank) throws Exception {
+		int id = AppFlow.register(_name, _email);
+		AppFlow.join(mTeam, mAdmin, id, _rank);
+		return id;
+	}
+
+	/** A call to the stand-in as the admin. */
+	private JSONObject admin(String _action, Object... _params) throws Exception {
+		Object[] all = new Object[_params.length + 6];
+		System.arraycopy(new Object[] {"userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam}, 0, all, 0, 6);
+		System.arraycopy(_params, 0, all, 6, _params.length);
+		return new JSONObject(AppFlow.call(_action, all));
+	}
+
+	private JSONArray cash() throws Exception {
+		return admin("Teamdefrayals/getTeamdefrayals", "offset", 0).getJSONArray("Teamdefrayal");
+	}
+
+	private static String text(View _root, int _id) {
+		return ((TextView) _root.findViewById(_id)).getText().toString();
+	}
+
+	private static View row(ListView _list, String _title) {
+		for (int i = 0; i < _list.getChildCount(); i++) {
+			View row = _list.getChildAt(i);
+			TextView title = (TextView) row.findViewById(R.id.text_title);
+			if (title != null && _title.equals(title.getText().toString())) return row;
+		}
+		throw new AssertionError("no row " + _title);
+	}
+
+	/** Opens the team cash from the drawer and returns the overview page. */
+	private static View openCash(MainActivity _main) {
+		AppFlow.drawer(_main, R.string.teamcash);
+		return AppFlow.page(_main, TeamdefrayalOverviewFragment.class);
+	}
+
+	private static ListView showList(MainActivity _main) {
+		((ViewPager) AppFlow.page(_main, TeamdefrayalMainFragment.class).findViewById(R.id.pager)).setCurrentItem(1);
+		StubServer.waitFor(() -> true);
+		return (ListView) AppFlow.page(_main, TeamdefrayalListFragment.class).findViewById(R.id.list);
+	}
+
+	/** Fills and sends PowerDefrayalEditDialog with "players" unticked. */
+	private static Dialog entry(View _overview, String _title, String _amount, boolean _income) {
+		_overview.findViewById(R.id.button_new_teamdefrayal).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.edit_title)).setText(_title);
+		((TextView) d.findViewById(R.id.edit_amount)).setText(_amount);
+		d.findViewById(_income ? R.id.radio_penalty : R.id.radio_reward).performClick();
+		d.findViewById(R.id.button_ok).performClick();
+		return d;
+	}
+
+	@Test
+	public void memberSeesOverviewListLoadingMoreAndRefresh() throws Exception {
+		team();
+		String mia = AppFlow.email("Mia");
+		int miaId = member(mia, "Mia", ERanks.MEMBER);
+		for (int i = 1; i <= 21; i++) admin("Teamdefrayals/addTeamdefrayal", "title", "Beitrag " + i, "description", "", "amount", 10.0, "date", String.format("2026-01-%02d 10:00:00", i));
+		admin("Teamdefrayals/addTeamdefrayal", "title", "Trikots", "description", "Satz", "amount", -30.0, "date", "2026-02-01 10:00:00");
+		int late = admin("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00", "date_due", "2026-02-09 10:00:00", "name", "Zu spät", "amount", 5.0, "user[]", miaId + "-").getInt("id");
+		admin("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00", "date_due", "2026-02-09 10:00:00", "name", "Tor", "amount", -3.0, "user[]", mAdmin + "-");
+
+		MainActivity main = AppFlow.openTeam(mia);
+		View overview = openCash(main);
+		assertEquals("180.00", text(overview, R.id.current_cash));
+		assertEquals("-3.00", text(overview, R.id.to_pay));
+		assertEquals("5.00", text(overview, R.id.to_receive));
+		assertEquals("182.00", text(overview, R.id.final_cash_sum));
+		assertEquals(View.GONE, overview.findViewById(R.id.button_new_teamdefrayal).getVisibility());
+
+		// The first 20 entries and the loading row; scrolling to the end loads the other two.
+		ListView list = showList(main);
+		assertEquals(21, list.getCount());
+		assertEquals("180.00", text(AppFlow.page(main, TeamdefrayalListFragment.class), R.id.defrayal_sum));
+		list.setSelection(20);
+		StubServer.waitFor(() -> list.getCount() == 22);
+		StubServer.waitFor(() -> true);
+		assertEquals("Trikots", ((com.jalralin.mannschaftskasse.data.Teamdefrayal) list.getItemAtPosition(0)).getTitle());
+
+		// Changes made elsewhere show after the refresh in the title panel.
+		admin("Teamdefrayals/addTeamdefrayal", "title", "Spende", "description", "", "amount", 8.0, "date", "2026-03-01 10:00:00");
+		admin("Defrayals/markUserPaid", "defrayalId", late, "targetUserId", miaId);
+		AppFlow.page(main, TeamdefrayalMainFragment.class).findViewById(R.id.image_update).performClick();
+		StubServer.waitFor(() -> "193.00".equals(text(overview, R.id.current_cash)) && "0.00".equals(text(overview, R.id.to_receive)));
+		assertEquals("190.00", text(overview, R.id.final_cash_sum));
+		assertEquals("193.00", text(AppFlow.page(main, TeamdefrayalListFragment.class), R.id.defrayal_sum));
+		// The list starts again from the newest entry and, still scrolled to its end, loads the rest.
+		StubServer.waitFor(() -> list.getCount() == 24);
+	}
+
+	@Test
+	public void treasurerAddsIncomeAndExpense() throws Exception {
+		team();
+		String tom = AppFlow.email("Tom");
+		member(tom, "Tom", ERanks.TREASURER);
+		MainActivity main = AppFlow.openTeam(tom);
+		View overview = openCash(main);
+
+		Dialog income = entry(overview, "Sponsor", "50", true);
+		StubServer.waitFor(() -> !income.isShowing());
+		Dialog expense = entry(overview, "Bälle", "20,50", false);
+		StubServer.waitFor(() -> !expense.isShowing());
+
+		assertEquals("29.50", text(overview, R.id.current_cash));
+		assertEquals("29.50", text(overview, R.id.final_cash_sum));
+		ListView list = showList(main);
+		assertEquals("29.50", text(AppFlow.page(main, TeamdefrayalListFragment.class), R.id.defrayal_sum));
+		assertEquals("-20.50", text(row(list, "Bälle"), R.id.text_amount));
+		JSONArray cash = cash();
+		assertEquals(2, cash.length());
+		assertEquals(29.5, cash.getJSONObject(0).getJSONObject("Teamdefrayal").getDouble("amount") + cash.getJSONObject(1).getJSONObject("Teamdefrayal").getDouble("amount"), 0.001);
+	}
+
+	@Test
+	public void entryNeedsTitleAndAmount() throws Exception {
+		team();
+		View overview = openCash(AppFlow.openTeam(mAdminEmail));
+
+		for (String[] form : new String[][] {{"", "10"}, {"Sponsor", ""}, {"Sponsor", "zehn"}, {"Sponsor", "0"}}) {
+			Dialog d = entry(overview, form[0], form[1], true);
+			StubServer.waitFor(() -> true);
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_fill_in_all_fields), shadowOf(alert).getMessage().toString());
+			assertTrue(d.isShowing());
+			alert.dismiss();
+			d.dismiss();
+		}
+		assertEquals(0, cash().length());
+		assertEquals("0.00", text(overview, R.id.current_cash));
+	}
+
+	@Test
+	public void adminDeletesEntryTreasurerCannot() throws Exception {
+		team();
+		String tom = AppFlow.email("Tom");
+		member(tom, "Tom", ERanks.TREASURER);
+		admin("Teamdefrayals/addTeamdefrayal", "title", "Sponsor", "description", "", "amount", 50.0, "date", "2026-01-01 10:00:00");
+		admin("Teamdefrayals/addTeamdefrayal", "title", "Bälle", "description", "", "amount", -20.0, "date", "2026-01-02 10:00:00");
+
+		MainActivity main = AppFlow.openTeam(mAdminEmail);
+		View overview = openCash(main);
+		ListView list = showList(main);
+		row(list, "Bälle").findViewById(R.id.image_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubServer.waitFor(() -> list.getCount() == 1);
+
+		assertEquals("50.00", text(overview, R.id.current_cash));
+		assertEquals("50.00", text(AppFlow.page(main, TeamdefrayalListFragment.class), R.id.defrayal_sum));
+		JSONArray cash = cash();
+		assertEquals(1, cash.length());
+		assertEquals("Sponsor", cash.getJSONObject(0).getJSONObject("Teamdefrayal").getString("title"));
+
+		MainActivity treasurer = AppFlow.openTeam(tom);
+		openCash(treasurer);
+		assertEquals(View.GONE, row(showList(treasurer), "Sponsor").findViewById(R.id.image_delete).getVisibility());
+	}
+}
