@@ -15,6 +15,7 @@ import com.jalralin.mannschaftskasse.abstracts.AMyActivity;
 import com.jalralin.mannschaftskasse.adapters.ListWithHeadersAdapter;
 import com.jalralin.mannschaftskasse.dialogs.InfoScreen;
 import com.jalralin.mannschaftskasse.enums.ERanks;
+import com.jalralin.mannschaftskasse.fragments.main.AppointmentFragment;
 import com.jalralin.mannschaftskasse.fragments.main.DefrayalListFragment;
 import com.jalralin.mannschaftskasse.fragments.main.DefrayalTemplateListFragment;
 import com.jalralin.mannschaftskasse.fragments.main.DeletedUsersFragment;
@@ -153,6 +154,8 @@ public class MainActivity extends AMyActivity {
     		target = DeletedUsersFragment.class.getName();
     		navItemList.add(new MyListItem(R.string.title_deleted_members,R.drawable.drawer_deleted_members,target));
     	}
+    	target = AppointmentFragment.class.getName();
+    	navItemList.add(new MyListItem(R.string.title_appointments,R.drawable.calendar,target));
     	// Add 'MONEY' menu
 		navItemList.add(new MyListHeader("Mannschaftskasse"));
     	target = TeamdefrayalMainFragment.class.getName();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.jalralin.mannschaftskasse.data.Team;
 import com.jalralin.mannschaftskasse.interfaces.IListItem;
 import com.jalralin.mannschaftskasse.manager.RessourcesManager;
+import com.jalralin.mannschaftskasse.util.TitlePanelSetup;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Observable;
@@ -40,6 +41,8 @@ public class MainActivity_TeamObserver implements Observer{
 			ImageView logoBackground = ((ImageView)drawerView.findViewById(R.id.image_teamlogo_background));
 			logoBackground.setImageDrawable(this.mActivity.getResources().getDrawable(RessourcesManager.getBackgroundRessourceId(team.getLogoBackground())));   
 			ImageLoader.getInstance().displayImage(team.getLogoUrl(), ((ImageView)drawerView.findViewById(R.id.image_teamlogo)), DefaultApplication.GetDisplayImageOptions());   
+			//Update name, season and colour of the header as well
+			TitlePanelSetup.SetupDrawerTitle(drawerView);
 			//Refresh drawer list
 			this.mDrawerAdapter.notifyDataSetChanged();
 		}

@@ -129,6 +129,20 @@ public final class AppFlow {
 		return next(login(_email), MainActivity.class);
 	}
 
+	/** Taps the team of that name in the team selection and returns the MainActivity it opens. */
+	public static MainActivity choose(SelectTeamActivity _select, String _name) {
+		android.widget.ListView list = (android.widget.ListView) _select.findViewById(R.id.list);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof com.jalralin.mannschaftskasse.data.TeamSelectionItem && ((com.jalralin.mannschaftskasse.data.TeamSelectionItem) item).mTeam.getName().equals(_name)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+				return next(_select, MainActivity.class);
+			}
+		}
+		throw new AssertionError("no team " + _name);
+	}
+
 	/** Makes a registered account a member of the team with the given rank: the admin invites, the account accepts. */
 	public static void join(int _teamId, int _adminId, int _userId, com.jalralin.mannschaftskasse.enums.ERanks _rank) {
 		call("TeamMemberships/invite", "userId", _adminId, "password", sha1(PASSWORD), "teamId", _teamId, "targetId", _userId, "rank", _rank.ordinal());
@@ -163,5 +177,16 @@ public final class AppFlow {
 			}
 		}
 		throw new AssertionError("no shown " + _fragment.getSimpleName());
+	}
+
+	/** The team names the team selection lists, invitations first. */
+	public static String listedTeams(SelectTeamActivity _select) {
+		android.widget.ListView list = (android.widget.ListView) _select.findViewById(R.id.list);
+		java.util.List<String> names = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item != null) names.add(((com.jalralin.mannschaftskasse.data.TeamSelectionItem) item).mTeam.getName());
+		}
+		return names.toString();
 	}
 }

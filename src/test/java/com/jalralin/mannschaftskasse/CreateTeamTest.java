@@ -19,19 +19,15 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.data.Team;
-import com.jalralin.mannschaftskasse.data.TeamSelectionItem;
 import com.larswerkman.holocolorpicker.ColorPicker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -53,7 +49,13 @@ public class CreateTeamTest {
 		start.findViewById(R.id.button_create_team).performClick();
 		CreateTeamActivity wizard = AppFlow.next(start, CreateTeamActivity.class);
 
-		walkToColors(wizard, "SV Blau", "2026/27", "Kreisliga A", 3, pickFromGallery(0xFF2E7D32));
+		walkToColors(wizard, "SV Blau", "2026/27", "Kreisliga A", 3, _w -> {
+			pickFromGallery(0xFF2E7D32).accept(_w);
+			// the logo step shows the chosen background and the picked picture
+			StubServer.waitFor(() -> true);
+			assertEquals(R.drawable.bg3_2x, shadowOf(((ImageView) _w.findViewById(R.id.image_teamlogo_background)).getDrawable()).getCreatedFromResId());
+			assertEquals(40, ((BitmapDrawable) ((ImageView) _w.findViewById(R.id.image_teamlogo)).getDrawable()).getBitmap().getWidth());
+		});
 		int color0 = pickColor(wizard, R.id.text_teamcolor0, 0xFFFF0000);
 		int color1 = pickColor(wizard, R.id.text_teamcolor1, 0xFF0000FF);
 		wizard.findViewById(R.id.button_ok).performClick();
@@ -66,7 +68,7 @@ public class CreateTeamTest {
 		wizard.findViewById(R.id.button_ok).performClick();
 
 		SelectTeamActivity select = AppFlow.next(wizard, SelectTeamActivity.class);
-		assertEquals("SV Blau", DefaultApplication.GetUserSelfManager().getCurrentUsersTeams().get(0).mTeam.getName());
+		assertEquals("[SV Blau]", AppFlow.listedTeams(select));
 		MainActivity main = AppFlow.next(select, MainActivity.class);
 
 		// the stand-in holds the account, the team with the admin and the logo
@@ -111,7 +113,7 @@ public class CreateTeamTest {
 
 		login(wizard, email, AppFlow.PASSWORD);
 		SelectTeamActivity select = AppFlow.next(wizard, SelectTeamActivity.class);
-		assertEquals("[Alte Herren, Zweite]", listedTeams(select));
+		assertEquals("[Alte Herren, Zweite]", AppFlow.listedTeams(select));
 		JSONArray rows = teamRows(carl);
 		assertEquals(2, rows.length());
 		JSONObject created = rows.getJSONObject(1).getJSONObject("Team");
@@ -134,7 +136,7 @@ public class CreateTeamTest {
 		wizard.findViewById(R.id.button_ok).performClick();
 
 		SelectTeamActivity again = AppFlow.next(wizard, SelectTeamActivity.class);
-		assertEquals("[A-Team, B-Team, C-Team]", listedTeams(again));
+		assertEquals("[A-Team, B-Team, C-Team]", AppFlow.listedTeams(again));
 		JSONObject created = teamRows(dora).getJSONObject(2).getJSONObject("Team");
 		assertEquals("C-Team", created.getString("name"));
 		assertEquals(5, created.getInt("background_id"));
@@ -299,17 +301,6 @@ public class CreateTeamTest {
 		((EditText) form.getChildAt(0)).setText(_email);
 		((EditText) form.getChildAt(1)).setText(_password);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The team names the team selection lists. */
-	static String listedTeams(SelectTeamActivity _select) {
-		ListView list = (ListView) _select.findViewById(R.id.list);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item != null) names.add(((TeamSelectionItem) item).mTeam.getName());
-		}
-		return names.toString();
 	}
 
 	private static void fillAdmin(Activity _a, String _name, String _phone, String _mail, String _pw0, String _pw1) {

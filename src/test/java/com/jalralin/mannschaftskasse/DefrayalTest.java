@@ -117,13 +117,16 @@ public class DefrayalTest {
 		return page;
 	}
 
+	/** The row of the named defrayal, scrolled into view. */
 	private static View row(ListView _list, String _name) {
-		for (int i = 0; i < _list.getChildCount(); i++) {
-			if (_name.equals(text(_list.getChildAt(i), R.id.text_name))) return _list.getChildAt(i);
+		for (int i = 0; i < _list.getCount(); i++) {
+			if (_name.equals(((com.jalralin.mannschaftskasse.data.Defrayal) _list.getItemAtPosition(i)).getName())) {
+				_list.setSelection(i);
+				StubServer.waitFor(() -> true);
+				return _list.getChildAt(i - _list.getFirstVisiblePosition());
+			}
 		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < _list.getChildCount(); i++) b.append(text(_list.getChildAt(i), R.id.text_name)).append("|");
-		throw new AssertionError("no row " + _name + " in " + b + " count " + _list.getCount() + " " + _list.getHeight());
+		throw new AssertionError("no row " + _name);
 	}
 
 	@Test

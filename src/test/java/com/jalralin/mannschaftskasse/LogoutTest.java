@@ -1,62 +1,61 @@
 package com.jalralin.mannschaftskasse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.widget.DrawerLayout;
+import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.jalralin.mannschaftskasse.enums.ERanks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** "Abmelden" in the drawer: a question, then the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
 	@Test
-	public void explore() throws Exception {
-		String email = AppFlow.email("Anna");
-		int id = AppFlow.register("Anna", email);
-		AppFlow.createTeam(id, "FC Logout");
-		MainActivity main = AppFlow.openTeam(email);
-		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.root);
-		View c = main.findViewById(R.id.navListContainer);
-		main.findViewById(R.id.image_drawer).performClick();
-		android.graphics.Canvas cv = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 100 && !drawer.isDrawerOpen(c); i++) { main.getWindow().getDecorView().draw(cv); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16)); }
-		System.out.println("OPEN " + drawer.isDrawerOpen(c) + " vis " + drawer.isDrawerVisible(c) + " left " + c.getLeft() + " w " + drawer.getWidth() + " cw " + c.getWidth() + " act " + DefaultApplication.GetActivity() + " imgdrawer " + main.findViewById(R.id.image_drawer).hasOnClickListeners());
-		System.out.println("DRAWERVIEW " + main.mDrawerToggle.getDrawerView());
-		ProfileTest.clickDrawer(main, R.string.title_edit_personal_settings);
-		for (int i = 0; i < 100 && drawer.isDrawerOpen(c); i++) { main.getWindow().getDecorView().draw(cv); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16)); }
-		System.out.println("CLOSED " + drawer.isDrawerOpen(c));
-		main.findViewById(R.id.button_delete_accout).performClick();
-		for (int i = 0; i < 3; i++) {
-			AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
-			System.out.println("Q " + shadowOf(a).getMessage());
-			if (i == 2) ((EditText) shadowOf(a).getView()).setText(AppFlow.PASSWORD);
-			a.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			StubServer.waitFor(() -> true);
-		}
-		StartActivity s = AppFlow.next(main, StartActivity.class);
-		System.out.println("LOGIN " + s.findViewById(R.id.button_login));
-		System.out.println("SERVER " + AppFlow.call("Users/getSelf", "email", email, "password", AppFlow.sha1(AppFlow.PASSWORD)));
-	}
+	public void logoutAsksThenShowsLoginFormWithoutSession() throws Exception {
+		int admin = AppFlow.register("Vera", AppFlow.email("Vera"));
+		int team = AppFlow.createTeam(admin, "FC Tschuess");
+		String email = AppFlow.email("Willi");
+		AppFlow.join(team, admin, AppFlow.register("Willi", email), ERanks.MEMBER);
+		StartActivity first = AppFlow.start();
+		((TextView) first.findViewById(R.id.edit_login_id)).setText(email);
+		((TextView) first.findViewById(R.id.edit_login_password)).setText(AppFlow.PASSWORD);
+		first.findViewById(R.id.remember_login).performClick();
+		assertTrue(((CheckBox) first.findViewById(R.id.auto_login)).isChecked());
+		first.findViewById(R.id.button_login).performClick();
+		MainActivity main = AppFlow.next(AppFlow.next(first, SelectTeamActivity.class), MainActivity.class);
 
-	public void xexplore2() throws Exception {
-		String email = AppFlow.email("Anna");
-		int id = AppFlow.register("Anna", email);
-		AppFlow.createTeam(id, "FC Logout");
-		MainActivity main = AppFlow.openTeam(email);
-		ProfileTest.clickDrawer(main, R.string.logout);
-		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("Q " + shadowOf(a).getMessage());
-		a.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartActivity s = AppFlow.next(main, StartActivity.class);
-		System.out.println("LOGIN " + s.findViewById(R.id.button_login) + " " + DefaultApplication.GetUserSelfManager().getCurrentUser());
+		AppFlow.drawer(main, R.string.logout);
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.ask_logout), shadowOf(question).getMessage().toString());
+		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		StubServer.waitFor(() -> !question.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(email, DefaultApplication.GetUserSelfManager().getCurrentUser().getMail());
+
+		AppFlow.drawer(main, R.string.logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StubServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertTrue((shadowOf(main).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		StartActivity start = AppFlow.next(main, StartActivity.class);
+
+		assertEquals(View.VISIBLE, start.findViewById(R.id.button_login).getVisibility());
+		assertEquals(email, ((TextView) start.findViewById(R.id.edit_login_id)).getText().toString());
+		assertFalse(((CheckBox) start.findViewById(R.id.auto_login)).isChecked());
+		assertNull(DefaultApplication.GetUserSelfManager().getCurrentUser());
+		assertNull(DefaultApplication.GetTeamManager().getTeam());
+		assertTrue(DefaultApplication.MTasks.isEmpty());
 	}
 }

@@ -1,60 +1,196 @@
 package com.jalralin.mannschaftskasse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalralin.mannschaftskasse.data.Team;
+import com.jalralin.mannschaftskasse.dialogs.InfoScreen;
+import com.jalralin.mannschaftskasse.enums.ERanks;
+import com.jalralin.mannschaftskasse.manager.RessourcesManager;
+import com.jalralin.mannschaftskasse.uiObjects.MyListItem;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest {
 
+	private static final int COLOR = 0xFF0000CC;
+
+	/** Creates the team with a 12x8 logo, as the team creation uploads it. */
+	private static int teamWithLogo(int _admin, String _name) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		String query = "userId=" + _admin + "&password=" + AppFlow.sha1(AppFlow.PASSWORD) + "&name=" + URLEncoder.encode(_name, "UTF-8")
+				+ "&season=2026%2F27&league=Kreisliga&color1=FF0000CC&color2=FFFFFFFF&backgroundId=3";
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + "Teams/addTeamWithLogo?" + query).openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Content-Type", "image/png");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(png.toByteArray());
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("team_id");
+		}
+	}
+
+	/** Waits, letting the clock run and frames draw, so that the drawer slides as on a device. */
+	private static void frames(MainActivity _main, Callable<Boolean> _condition) {
+		StubServer.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			View d = _main.getWindow().getDecorView();
+			d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+			View n = _main.findViewById(R.id.navListContainer);
+			return _condition.call();
+		});
+	}
+
+	private static boolean closed(DrawerLayout _drawer, View _nav) {
+		return !_drawer.isDrawerOpen(_nav) && !_drawer.isDrawerVisible(_nav);
+	}
+
+	private static View page(MainActivity _main) {
+		return _main.getSupportFragmentManager().findFragmentById(R.id.main).getView();
+	}
+
+	/** The drawer's rows as shown; headers start with '#'. */
 	private static List<String> entries(MainActivity _main) {
 		ListView list = (ListView) _main.findViewById(R.id.drawer);
 		ListAdapter a = list.getAdapter();
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < a.getCount(); i++) {
 			View v = a.getView(i, null, list);
-			TextView t = (TextView) v.findViewById(a.isEnabled(i) ? R.id.list_item_text : R.id.list_header_text);
-			out.add((a.isEnabled(i) ? "" : "#") + t.getText());
+			out.add(a.isEnabled(i) ? text(v, R.id.list_item_text) : "#" + text(v, R.id.list_header_text));
 		}
 		return out;
 	}
 
-	static void frame(MainActivity _main) {
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		View d = _main.getWindow().getDecorView();
-		d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, d.getWidth()), Math.max(1, d.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
-		System.out.println("FRAME " + ((DrawerLayout) _main.findViewById(R.id.root)).isDrawerVisible(_main.findViewById(R.id.navListContainer)) + " " + _main.findViewById(R.id.navListContainer).getLeft()+ " " + d.getWidth());
+	private static List<String> expected(MainActivity _main, Object... _entries) {
+		List<String> out = new ArrayList<String>();
+		for (Object e : _entries) out.add(e instanceof String ? "#" + e : _main.getString((Integer) e));
+		return out;
+	}
+
+	private static String text(View _view, int _id) {
+		return ((TextView) _view.findViewById(_id)).getText().toString();
+	}
+
+	private static int color(View _view, int _id) {
+		return ((ColorDrawable) _view.findViewById(_id).getBackground()).getColor();
+	}
+
+	private static int resource(View _view, int _id) {
+		return shadowOf(((ImageView) _view.findViewById(_id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
-	public void explore() throws Exception {
+	public void adminDrawerLeadsToEachScreen() throws Exception {
 		String email = AppFlow.email("Anna");
-		int id = AppFlow.register("Anna", email);
-		AppFlow.createTeam(id, "FC Drawer");
+		int anna = AppFlow.register("Anna", email);
+		teamWithLogo(anna, "FC Drawer");
 		MainActivity main = AppFlow.openTeam(email);
-		System.out.println("ENTRIES " + entries(main));
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.root);
-		View container = main.findViewById(R.id.navListContainer);
-		System.out.println("TITLE " + ((TextView) main.findViewById(R.id.text_pagetitle)).getText());
-		main.findViewById(R.id.image_drawer).performClick();
-		StubServer.waitFor(() -> { frame(main); return drawer.isDrawerOpen(container); });
-		System.out.println("DRAWERVIEW " + main.mDrawerToggle.getDrawerView());
+		View nav = main.findViewById(R.id.navListContainer);
+
+		assertEquals(expected(main, "Team", R.string.title_news, R.string.title_members, R.string.title_deleted_members, R.string.title_appointments,
+				"Mannschaftskasse", R.string.teamcash, R.string.title_member_defrayals, R.string.title_defrayal_overview, R.string.title_defrayal_templates,
+				main.getString(R.string.title_settings), R.string.title_edit_personal_settings, R.string.title_manage_groups, R.string.title_team_settings,
+				R.string.title_select_team, R.string.logout), entries(main));
+
+		// The team at the drawer's top: name, season, colour, background and the uploaded logo.
+		assertEquals("FC Drawer", text(nav, R.id.text_teamname));
+		assertEquals("2026/27", text(nav, R.id.text_teamseason));
+		assertEquals(COLOR, color(nav, R.id.text_teamcolor));
+		assertEquals(RessourcesManager.getBackgroundRessourceId(3), resource(nav, R.id.image_teamlogo_background));
+		ImageView logo = (ImageView) nav.findViewById(R.id.image_teamlogo);
+		StubServer.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 12);
+
+		// The title panel's button opens the drawer; a change of the team then shows in it.
+		page(main).findViewById(R.id.image_drawer).performClick();
+		frames(main, () -> drawer.isDrawerOpen(nav));
+		assertSame(nav, main.mDrawerToggle.getDrawerView());
+		Team team = DefaultApplication.GetTeamManager().getTeam();
+		team.setLogoBackground(5);
+		assertEquals(RessourcesManager.getBackgroundRessourceId(5), resource(nav, R.id.image_teamlogo_background));
+
+		// Each entry closes the drawer and opens its screen with its title and the team's footer.
 		ListView list = (ListView) main.findViewById(R.id.drawer);
-		list.performItemClick(null, 2, 0);
-		StubServer.waitFor(() -> { frame(main); return !drawer.isDrawerOpen(container); });
-		System.out.println("TITLE2 " + ((TextView) main.findViewById(R.id.text_pagetitle)).getText());
-		System.out.println("OPEN " + drawer.isDrawerOpen(container));
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (!(item instanceof MyListItem) || Arrays.asList(R.string.title_select_team, R.string.logout).contains(((MyListItem) item).getName())) continue;
+			String title = main.getString(((MyListItem) item).getName());
+			page(main).findViewById(R.id.image_drawer).performClick();
+			frames(main, () -> drawer.isDrawerOpen(nav));
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			frames(main, () -> closed(drawer, nav) && page(main) != null && title.equals(text(page(main), R.id.text_pagetitle)));
+			assertEquals(title, COLOR, color(page(main), R.id.text_teamcolor_footer));
+			assertEquals(title, RessourcesManager.getBackgroundRessourceId(5), resource(page(main), R.id.image_teamlogo_background_footer));
+		}
+
+		// The info button in the drawer closes it and shows the info screen.
+		page(main).findViewById(R.id.image_drawer).performClick();
+		frames(main, () -> drawer.isDrawerOpen(nav));
+		main.findViewById(R.id.info_button).performClick();
+		frames(main, () -> closed(drawer, nav));
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info instanceof InfoScreen && info.isShowing());
+	}
+
+	@Test
+	public void treasurersAndMembersGetTheirEntries() throws Exception {
+		int anna = AppFlow.register("Anna", AppFlow.email("Anna"));
+		int team = AppFlow.createTeam(anna, "FC Drawer");
+		String tom = AppFlow.email("Tom");
+		AppFlow.join(team, anna, AppFlow.register("Tom", tom), ERanks.TREASURER);
+		String mia = AppFlow.email("Mia");
+		AppFlow.join(team, anna, AppFlow.register("Mia", mia), ERanks.MEMBER);
+
+		MainActivity main = AppFlow.openTeam(tom);
+		assertEquals(expected(main, "Team", R.string.title_news, R.string.title_members, R.string.title_appointments,
+				"Mannschaftskasse", R.string.teamcash, R.string.title_member_defrayals, R.string.title_defrayal_overview, R.string.title_defrayal_templates,
+				main.getString(R.string.title_settings), R.string.title_edit_personal_settings, R.string.title_select_team, R.string.logout), entries(main));
+
+		MainActivity member = AppFlow.openTeam(mia);
+		assertEquals(expected(member, "Team", R.string.title_news, R.string.title_members, R.string.title_appointments,
+				"Mannschaftskasse", R.string.teamcash, R.string.title_mymoneys,
+				member.getString(R.string.title_settings), R.string.title_edit_personal_settings, R.string.title_select_team, R.string.logout), entries(member));
+		AppFlow.drawer(member, R.string.title_mymoneys);
+		StubServer.waitFor(() -> member.getString(R.string.title_mymoneys).equals(text(page(member), R.id.text_pagetitle)));
+		assertEquals(COLOR, color(page(member), R.id.text_teamcolor_footer));
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalralin.mannschaftskasse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.jalralin.mannschaftskasse.data.User;
+import com.jalralin.mannschaftskasse.fragments.main.NewsFragment;
 
 import java.time.Duration;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamSelectionTest {
@@ -38,13 +41,14 @@ public class TeamSelectionTest {
 		int hans = AppFlow.register("Hans", AppFlow.email("Hans"));
 		int other = AppFlow.createTeam(hans, "Hansa");
 		SelectTeamActivity select = AppFlow.login(email);
-		assertEquals("[G-Eins, G-Zwei]", CreateTeamTest.listedTeams(select));
+		assertEquals("[G-Eins, G-Zwei]", AppFlow.listedTeams(select));
 
 		invite(hans, other, gustav);
 		select.findViewById(R.id.image_update).performClick();
-		StubServer.waitFor(() -> CreateTeamTest.listedTeams(select).contains("Hansa"));
+		StubServer.waitFor(() -> AppFlow.listedTeams(select).contains("Hansa"));
 
-		assertEquals("[Hansa, G-Eins, G-Zwei]", CreateTeamTest.listedTeams(select));
+		assertEquals("[Hansa, G-Eins, G-Zwei]", AppFlow.listedTeams(select));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, row(select, 1).findViewById(R.id.image_marker_invite).getVisibility());
 		assertEquals(View.GONE, row(select, 3).findViewById(R.id.image_marker_invite).getVisibility());
 	}
@@ -59,16 +63,16 @@ public class TeamSelectionTest {
 		invite(jan, kicker, ida);
 		invite(jan, laeufer, ida);
 		SelectTeamActivity select = AppFlow.login(email);
-		assertEquals("[Kicker, Laeufer]", CreateTeamTest.listedTeams(select));
+		assertEquals("[Kicker, Laeufer]", AppFlow.listedTeams(select));
 
 		answer(select, 1, AlertDialog.BUTTON_POSITIVE);
 		StubServer.waitFor(() -> DefaultApplication.GetUserSelfManager().getCurrentUsersTeams().size() == 1);
-		assertEquals("[Laeufer, Kicker]", CreateTeamTest.listedTeams(select));
+		assertEquals("[Laeufer, Kicker]", AppFlow.listedTeams(select));
 		assertEquals(View.GONE, row(select, 3).findViewById(R.id.image_marker_invite).getVisibility());
 
 		answer(select, 1, AlertDialog.BUTTON_NEGATIVE);
 		StubServer.waitFor(() -> DefaultApplication.GetUserSelfManager().getCurrentUsersInvitations().isEmpty());
-		assertEquals("[Kicker]", CreateTeamTest.listedTeams(select));
+		assertEquals("[Kicker]", AppFlow.listedTeams(select));
 
 		JSONArray rows = teams(ida);
 		assertEquals(1, rows.length());
@@ -92,7 +96,7 @@ public class TeamSelectionTest {
 		AppFlow.call("Teamdefrayals/addTeamdefrayal", "userId", karl, "password", PW, "teamId", erste, "title", "Baelle",
 				"description", "", "amount", "-30.5", "date", "2026-03-02 12:00:00");
 		SelectTeamActivity select = AppFlow.login(email);
-		assertEquals("[Erste, Zweite]", CreateTeamTest.listedTeams(select));
+		assertEquals("[Erste, Zweite]", AppFlow.listedTeams(select));
 
 		tap(select, 1);
 		assertEquals(1, flipper(select).getDisplayedChild());
@@ -101,6 +105,7 @@ public class TeamSelectionTest {
 		MainActivity main = AppFlow.next(select, MainActivity.class);
 
 		assertEquals(main.getString(R.string.title_news), main.getPageTitle());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main) instanceof NewsFragment);
 		assertEquals(erste, DefaultApplication.GetTeamManager().getTeam().getId());
 		assertEquals(2, DefaultApplication.GetUsersManager().count());
 		User l = DefaultApplication.GetUsersManager().get(lena);
@@ -143,28 +148,22 @@ public class TeamSelectionTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.jalralin.teamcash", 0).edit()
 				.putBoolean("enable_load_team_" + mia, true).putInt("auto_load_team_" + mia, sued).commit();
 
-		SelectTeamActivity select = AppFlow.login(email);
-		System.err.println("DEBUG prefs " + DefaultApplication.GetPreferences().getAll() + " user " + DefaultApplication.GetUserSelfManager().getCurrentUser().getId() + " sued " + sued + " teams " + DefaultApplication.GetUserSelfManager().getCurrentUsersTeams().size() + " child " + flipper(select).getDisplayedChild() + " tasks " + DefaultApplication.MTasks);
-		AppFlow.next(select, MainActivity.class);
+		AppFlow.openTeam(email);
 
 		assertEquals("Sued", DefaultApplication.GetTeamManager().getTeam().getName());
 	}
 
+	/** The only team opens by itself (LoginTest), but not when the saved start team is unknown or invitations wait. */
 	@Test
-	public void onlyTeamOpensUnlessStartTeamIsUnknownOrInvitationsWait() throws Exception {
+	public void onlyTeamStaysInListWhenStartTeamIsUnknownOrInvitationsWait() throws Exception {
 		String email = AppFlow.email("Nils");
 		int nils = AppFlow.register("Nils", email);
 		AppFlow.createTeam(nils, "Solo");
 
-		AppFlow.openTeam(email);
-		assertEquals("Solo", DefaultApplication.GetTeamManager().getTeam().getName());
-
-		// a saved start team he is not in keeps the list, even with one team
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.jalralin.teamcash", 0).edit()
 				.putBoolean("enable_load_team_" + nils, true).putInt("auto_load_team_" + nils, 999999).commit();
 		assertStaysOnList(AppFlow.login(email), "[Solo]");
 
-		// a pending invitation keeps the list
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.jalralin.teamcash", 0).edit()
 				.putBoolean("enable_load_team_" + nils, false).commit();
 		int olga = AppFlow.register("Olga", AppFlow.email("Olga"));
@@ -174,7 +173,7 @@ public class TeamSelectionTest {
 
 	private static void assertStaysOnList(SelectTeamActivity _select, String _teams) {
 		StubServer.waitFor(() -> DefaultApplication.MTasks.isEmpty());
-		assertEquals(_teams, CreateTeamTest.listedTeams(_select));
+		assertEquals(_teams, AppFlow.listedTeams(_select));
 		assertEquals(0, flipper(_select).getDisplayedChild());
 		assertNull(shadowOf(_select).peekNextStartedActivity());
 		assertNull(DefaultApplication.GetTeamManager().getTeam());

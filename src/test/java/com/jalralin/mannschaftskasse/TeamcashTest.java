@@ -83,13 +83,14 @@ public class TeamcashTest {
 		return (ListView) AppFlow.page(_main, TeamdefrayalListFragment.class).findViewById(R.id.list);
 	}
 
-	/** Fills and sends PowerDefrayalEditDialog with "players" unticked. */
-	private static Dialog entry(View _overview, String _title, String _amount, boolean _income) {
+	/** Fills and sends PowerDefrayalEditDialog, with "players" unticked unless _players. */
+	private static Dialog entry(View _overview, String _title, String _amount, boolean _income, boolean _players) {
 		_overview.findViewById(R.id.button_new_teamdefrayal).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TextView) d.findViewById(R.id.edit_title)).setText(_title);
 		((TextView) d.findViewById(R.id.edit_amount)).setText(_amount);
 		d.findViewById(_income ? R.id.radio_penalty : R.id.radio_reward).performClick();
+		if (_players) d.findViewById(R.id.check_players).performClick();
 		d.findViewById(R.id.button_ok).performClick();
 		return d;
 	}
@@ -140,9 +141,9 @@ public class TeamcashTest {
 		MainActivity main = AppFlow.openTeam(tom);
 		View overview = openCash(main);
 
-		Dialog income = entry(overview, "Sponsor", "50", true);
+		Dialog income = entry(overview, "Sponsor", "50", true, false);
 		StubServer.waitFor(() -> !income.isShowing());
-		Dialog expense = entry(overview, "Bälle", "20,50", false);
+		Dialog expense = entry(overview, "Bälle", "20,50", false, false);
 		StubServer.waitFor(() -> !expense.isShowing());
 
 		assertEquals("29.50", text(overview, R.id.current_cash));
@@ -156,12 +157,12 @@ public class TeamcashTest {
 	}
 
 	@Test
-	public void entryNeedsTitleAndAmount() throws Exception {
+	public void formNeedsTitleAmountAndPickedMembers() throws Exception {
 		team();
 		View overview = openCash(AppFlow.openTeam(mAdminEmail));
 
-		for (String[] form : new String[][] {{"", "10"}, {"Sponsor", ""}, {"Sponsor", "zehn"}, {"Sponsor", "0"}}) {
-			Dialog d = entry(overview, form[0], form[1], true);
+		for (String[] form : new String[][] {{"", "10", ""}, {"Sponsor", "", ""}, {"Sponsor", "zehn", ""}, {"Sponsor", "0", ""}, {"Zu spät", "5", "players"}}) {
+			Dialog d = entry(overview, form[0], form[1], true, !form[2].isEmpty());
 			StubServer.waitFor(() -> true);
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.please_fill_in_all_fields), shadowOf(alert).getMessage().toString());
@@ -170,6 +171,7 @@ public class TeamcashTest {
 			d.dismiss();
 		}
 		assertEquals(0, cash().length());
+		assertEquals(0, admin("Defrayals/getDefrayals").getJSONArray("Defrayal").length());
 		assertEquals("0.00", text(overview, R.id.current_cash));
 	}
 

@@ -114,9 +114,9 @@ public class DefrayalTemplatesManager extends Observable implements Observer {
 	{
 		for (DefrayalTemplate d : mDefrayalTemplates)
 		{
-			// Templates with a default price of zero or below count as penalties, zero or above as
+			// Templates with a default price of zero or above count as penalties, zero or below as
 			// rewards; zero counts as both.
-			if (d.getDefaultPrice() <= 0)
+			if (d.getDefaultPrice() >= 0)
 				return true;
 		}
 		return false;
@@ -126,7 +126,7 @@ public class DefrayalTemplatesManager extends Observable implements Observer {
 	{
 		for (DefrayalTemplate d : mDefrayalTemplates)
 		{
-			if (d.getDefaultPrice() >= 0)
+			if (d.getDefaultPrice() <= 0)
 				return true;
 		}
 		return false;
@@ -137,7 +137,7 @@ public class DefrayalTemplatesManager extends Observable implements Observer {
 		List<DefrayalTemplate> res = new ArrayList<DefrayalTemplate>();
 		for (DefrayalTemplate d : mDefrayalTemplates)
 		{
-			if (d.getDefaultPrice() <= 0)
+			if (d.getDefaultPrice() >= 0)
 				res.add(d);
 		}
 		return res;
@@ -148,7 +148,7 @@ public class DefrayalTemplatesManager extends Observable implements Observer {
 		List<DefrayalTemplate> res = new ArrayList<DefrayalTemplate>();
 		for (DefrayalTemplate d : mDefrayalTemplates)
 		{
-			if (d.getDefaultPrice() >= 0)
+			if (d.getDefaultPrice() <= 0)
 				res.add(d);
 		}
 		return res;

@@ -94,7 +94,7 @@ public class TitlePanelSetup {
 
 	/**
 	 * Fills a team header (drawer or page): background pattern, logo, name, season and colour.
-	 * MainActivity_TeamObserver refreshes background and logo of the drawer when the team changes.
+	 * MainActivity_TeamObserver refreshes the drawer's header this way when the team changes.
 	 */
 	public static void SetupDrawerTitle(View _view) {
 		Team team = DefaultApplication.GetTeamManager().getTeam();

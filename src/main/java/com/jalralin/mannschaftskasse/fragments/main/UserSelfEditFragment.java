@@ -25,7 +25,6 @@ import com.jalralin.mannschaftskasse.abstracts.tasks.user.AEditSelfTask;
 import com.jalralin.mannschaftskasse.adapters.spinner.AutoloadTeamAdapter;
 import com.jalralin.mannschaftskasse.data.TeamSelectionItem;
 import com.jalralin.mannschaftskasse.data.User;
-import com.jalralin.mannschaftskasse.enums.ERanks;
 import com.jalralin.mannschaftskasse.tasks.userselfedit.DeleteAccountTask;
 import com.jalralin.mannschaftskasse.tasks.userselfedit.EditSelfTask;
 import com.jalralin.mannschaftskasse.util.Messages;
@@ -108,7 +107,7 @@ public class UserSelfEditFragment extends Fragment implements CompoundButton.OnC
 		if(autoLoadTeam == -1)
 			autoLoadTeam = DefaultApplication.GetTeamManager().getTeam().getId();
 		
-		for(int i = Math.min(autoLoadTeam, mStartupTeamAdapter.getCount()-1); i>=0 ; i--) {
+		for(int i = mStartupTeamAdapter.getCount()-1; i>=0 ; i--) {
 			if(autoLoadTeam == mStartupTeamAdapter.getItem(i).mTeam.getId()) {
 				mStartupTeam.setSelection(i);
 				break;
@@ -270,8 +269,6 @@ public class UserSelfEditFragment extends Fragment implements CompoundButton.OnC
 		result.setName(mName.getText().toString().trim());
 		result.setPhone(mPhone.getText().toString().trim());
 		result.setMail(mMail.getText().toString().trim());
-		
-		result.setRank(ERanks.ADMIN);
 		
 		if(passwordHash!=null && !passwordHash.isEmpty())
 			result.setPassword(passwordHash);

@@ -37,18 +37,12 @@ public class DeleteAccountTask extends ADeleteAccountTask
 			else
 			{
 				//Andere Informationen aus Prefs loeschen
-				DefaultApplication.GetPreferences().edit().putBoolean("login_automatic", false).remove("login_password").remove("login_id").commit();
+				DefaultApplication.GetPreferences().edit().putBoolean("login_automatic", false).remove("login_password").remove("login_email").commit();
 				
 				//Manager leeren
-				DefaultApplication.GetUserSelfManager().clear();
-				// Every cached manager is emptied so that no data from the deleted account
-				// survives into the next login.
-				DefaultApplication.GetDefrayalManager().clear();
-				DefaultApplication.GetTeamManager().clear();
-				DefaultApplication.GetAppointmentManager().clear();
-				DefaultApplication.GetNewsManager().clear();
-				DefaultApplication.GetUserGroupsManager().clear();
-				DefaultApplication.GetUsersManager().clear();
+				// Every cached manager is emptied and loses its observers, so that no data or
+				// listener of the deleted account survives into the next login.
+				DefaultApplication.RemoveSessionData();
 				
 				//Zur Login-Activity wechseln
 				Activity a = DefaultApplication.GetActivity();

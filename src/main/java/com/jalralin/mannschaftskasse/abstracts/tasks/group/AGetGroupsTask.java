@@ -44,7 +44,7 @@ public abstract class AGetGroupsTask extends AGetUrlContentTask<List<UsersGroup>
 				JSONObject joe = new JSONObject(_result);
 				JSONArray groupArray = joe.getJSONArray("Group");
 				int entries = groupArray.length();
-				List<User> users = DefaultApplication.GetUsersManager().getListPointer();
+				List<User> users = DefaultApplication.GetUsersManager().getUsers(null);
 
 				for(User u: users)
 					u.clearGroups();

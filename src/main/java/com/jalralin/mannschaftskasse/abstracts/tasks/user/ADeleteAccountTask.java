@@ -36,7 +36,9 @@ public abstract class ADeleteAccountTask extends AGetUrlContentTask<Boolean> {
 			JSONObject joe = new JSONObject(_result);
 			result = joe.getBoolean("success");
 		} catch (Exception e) {
-			mError = e.getLocalizedMessage();
+			// keep an error already set by the request
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 
 		handleResult(result);
