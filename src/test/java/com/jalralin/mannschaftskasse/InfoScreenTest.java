@@ -22,8 +22,7 @@ public class InfoScreenTest {
 	/** Taps the button and returns the intent the screen hands to the system. */
 	private static Intent tap(MainActivity _main, Dialog _info, int _button) {
 		_info.findViewById(_button).performClick();
-		Intent sent = shadowOf(_main).getNextStartedActivity();
-		return sent;
+		return shadowOf(_main).getNextStartedActivity();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -121,6 +122,19 @@ public class MembersTest {
 			if (f instanceof UsersListFragment && f.getView() != null && f.getArguments().getInt("groupId") == _groupId) return (ListView) f.getView().findViewById(R.id.list);
 		}
 		throw new AssertionError("no page for group " + _groupId);
+	}
+
+	/** The member list the pager shows after swiping to the given page, with that page's title. */
+	private static ListView swipe(MainActivity _main, int _position, String _title) {
+		Fragment users = _main.getSupportFragmentManager().findFragmentById(R.id.main);
+		ViewPager pager = (ViewPager) users.getView().findViewById(R.id.pager);
+		pager.setCurrentItem(_position, false);
+		StubServer.waitFor(() -> true);
+		assertEquals(_title, pager.getAdapter().getPageTitle(_position));
+		for (Fragment f : users.getChildFragmentManager().getFragments()) {
+			if (f instanceof UsersListFragment && f.getUserVisibleHint() && f.getView() != null) return (ListView) f.getView().findViewById(R.id.list);
+		}
+		throw new AssertionError("no page shown");
 	}
 
 	/** The row the list shows for the user with this name, or null. */
@@ -270,11 +284,16 @@ public class MembersTest {
 		assertEquals(ERanks.TREASURER.ordinal(), serverUser("Mia").getJSONObject("Userrank").getInt("id"));
 		assertEquals(0, asAdmin("Groups/getGroups").getJSONArray("Group").getJSONObject(0).getJSONArray("User").length());
 
-		// Members added elsewhere show after the refresh.
+		// Members and groups added elsewhere show after the refresh.
 		int ben = AppFlow.register("Ben", AppFlow.email("Ben"));
 		AppFlow.join(mTeam, mAdmin, ben, ERanks.MEMBER);
+		asAdmin("Groups/addGroup", "name", "Abwehr", "user[]", ben);
 		main.getSupportFragmentManager().findFragmentById(R.id.main).getView().findViewById(R.id.image_update).performClick();
 		StubServer.waitFor(() -> row(page(main, -1), "Ben") != null);
+		ListView abwehr = swipe(main, 1, "Abwehr");
+		assertEquals(1, abwehr.getCount());
+		assertEquals("Ben", ((User) abwehr.getItemAtPosition(0)).getName());
+		assertEquals(0, swipe(main, 2, "Sturm").getCount());
 
 		// Removing asks first; the member then shows among the deleted members.
 		row(page(main, -1), "Mia").findViewById(R.id.image_delete).performClick();

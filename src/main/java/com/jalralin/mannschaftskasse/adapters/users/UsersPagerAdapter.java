@@ -78,6 +78,12 @@ public class UsersPagerAdapter extends FragmentPagerAdapter implements Observer 
 	}
 
 	@Override
+	public long getItemId(int position) {
+		// Pages are kept per group id, so a page shows its own group after the groups change.
+		return mGroups.get(position).getId();
+	}
+
+	@Override
 	public int getItemPosition(Object object) {
 		// Treats every page as changed, so notifyDataSetChanged rebuilds all pages instead of
 		// keeping them in place.
