@@ -1,6 +1,7 @@
 package com.jalralin.mannschaftskasse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,13 +67,12 @@ public class AppointmentTest {
 		return _list.getAdapter().getView(0, null, _list);
 	}
 
-	private static String answer(View _row, int _radio, String _comment) {
+	/** Opens the answer form of the row and ticks the given answer. */
+	private static Dialog answer(View _row, int _radio) {
 		_row.findViewById(R.id.button_set_participation).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((RadioButton) d.findViewById(_radio)).setChecked(true);
-		type(d, R.id.edit_comment, _comment);
-		d.findViewById(R.id.button_ok).performClick();
-		return d.isShowing() ? shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString() : null;
+		return d;
 	}
 
 	@Test
@@ -133,8 +133,12 @@ public class AppointmentTest {
 		assertEquals("2", text(row, R.id.text_count_pending));
 
 		// "Maybe" needs a comment.
-		assertEquals(main.getString(R.string.comment_required), answer(row, R.id.radio_maybe, " "));
-		assertEquals(null, answer(row, R.id.radio_maybe, "Komme später"));
+		Dialog maybe = answer(row, R.id.radio_maybe);
+		type(maybe, R.id.edit_comment, " ");
+		assertEquals(main.getString(R.string.comment_required), refused(maybe));
+		type(maybe, R.id.edit_comment, "Komme später");
+		maybe.findViewById(R.id.button_ok).performClick();
+		assertFalse(maybe.isShowing());
 		StubServer.waitFor(() -> true);
 		row = row(list);
 		assertEquals(View.GONE, row.findViewById(R.id.button_set_participation).getVisibility());
@@ -150,7 +154,7 @@ public class AppointmentTest {
 		assertEquals("Training", text(edit, R.id.edit_name));
 		type(edit, R.id.edit_place, "Halle");
 		edit.findViewById(R.id.button_ok).performClick();
-		assertTrue(!edit.isShowing());
+		assertFalse(edit.isShowing());
 		assertEquals("Ort: Halle", text(row(list), R.id.text_place));
 		row(list).findViewById(R.id.image_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,8 +179,11 @@ public class AppointmentTest {
 		assertEquals(View.GONE, row.findViewById(R.id.image_delete).getVisibility());
 
 		// "No" needs a comment, "yes" does not.
-		assertEquals(main.getString(R.string.comment_required), answer(row, R.id.radio_no, ""));
-		assertEquals(null, answer(row, R.id.radio_yes, ""));
+		Dialog d = answer(row, R.id.radio_no);
+		assertEquals(main.getString(R.string.comment_required), refused(d));
+		((RadioButton) d.findViewById(R.id.radio_yes)).setChecked(true);
+		d.findViewById(R.id.button_ok).performClick();
+		assertFalse(d.isShowing());
 		StubServer.waitFor(() -> true);
 		row = row(list);
 		assertEquals(main.getString(R.string.participation_pledged), text(row, R.id.text_participation));

@@ -75,7 +75,6 @@ public class MainDrawerTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			View d = _main.getWindow().getDecorView();
 			d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
-			View n = _main.findViewById(R.id.navListContainer);
 			return _condition.call();
 		});
 	}
@@ -132,6 +131,9 @@ public class MainDrawerTest {
 				main.getString(R.string.title_settings), R.string.title_edit_personal_settings, R.string.title_manage_groups, R.string.title_team_settings,
 				R.string.title_select_team, R.string.logout), entries(main));
 
+		ListView list = (ListView) main.findViewById(R.id.drawer);
+		assertEquals(COLOR, ((ColorDrawable) list.getAdapter().getView(0, null, list).getBackground()).getColor());
+
 		// The team at the drawer's top: name, season, colour, background and the uploaded logo.
 		assertEquals("FC Drawer", text(nav, R.id.text_teamname));
 		assertEquals("2026/27", text(nav, R.id.text_teamseason));
@@ -149,7 +151,6 @@ public class MainDrawerTest {
 		assertEquals(RessourcesManager.getBackgroundRessourceId(5), resource(nav, R.id.image_teamlogo_background));
 
 		// Each entry closes the drawer and opens its screen with its title and the team's footer.
-		ListView list = (ListView) main.findViewById(R.id.drawer);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			if (!(item instanceof MyListItem) || Arrays.asList(R.string.title_select_team, R.string.logout).contains(((MyListItem) item).getName())) continue;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 
-	/** The device's contacts: contact 7 is Carla with one e-mail address. */
+	/** The device's contacts: contact 7 is Carla with one e-mail address, contact 8 Dora with two. */
 	public static class Contacts extends ContentProvider {
 		static String MMail;
 
@@ -56,10 +56,15 @@ public class MembersTest {
 			if (_uri.getPathSegments().get(0).equals("contacts")) {
 				MatrixCursor c = new MatrixCursor(_projection);
 				if (_uri.getLastPathSegment().equals("7")) c.addRow(new Object[] { "7", "Carla Kontakt" });
+				if (_uri.getLastPathSegment().equals("8")) c.addRow(new Object[] { "8", "Dora Doppel" });
 				return c;
 			}
 			MatrixCursor c = new MatrixCursor(new String[] { Email.CONTACT_ID, Email.DATA });
 			if (_uri.equals(Email.CONTENT_URI) && _selection.equals(Email.CONTACT_ID + "=?") && _args[0].equals("7")) c.addRow(new Object[] { "7", MMail });
+			if (_uri.equals(Email.CONTENT_URI) && _selection.equals(Email.CONTACT_ID + "=?") && _args[0].equals("8")) {
+				c.addRow(new Object[] { "8", "dora@privat.example" });
+				c.addRow(new Object[] { "8", "dora@arbeit.example" });
+			}
 			return c;
 		}
 
@@ -185,22 +190,33 @@ public class MembersTest {
 		assertEquals(main.getString(R.string.user_already_exists), ShadowToast.getTextOfLatestToast());
 		assertTrue(d.findViewById(R.id.edit_mail).isEnabled());
 
-		// A known address brings the account's name; the second OK invites it.
-		type(d, R.id.edit_mail, bert);
+		// An account that another admin has invited meanwhile is refused by the server.
+		String cleo = AppFlow.email("Cleo");
+		asAdmin("TeamMemberships/invite", "targetId", AppFlow.register("Cleo", cleo), "rank", ERanks.MEMBER.ordinal());
+		type(d, R.id.edit_mail, cleo);
 		d.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> d.findViewById(R.id.create_form).getVisibility() == View.VISIBLE);
-		assertEquals("Bert", text(d, R.id.edit_name));
-		assertFalse(d.findViewById(R.id.edit_name).isEnabled());
 		d.findViewById(R.id.button_ok).performClick();
-		StubServer.waitFor(() -> !d.isShowing());
+		StubServer.waitFor(() -> "Ein entsprechender Eintrag existiert bereits.".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertTrue(d.isShowing());
+		d.findViewById(R.id.button_cancel).performClick();
+
+		// A known address brings the account's name; the second OK invites it.
+		Dialog invite = openCreateDialog(main);
+		type(invite, R.id.edit_mail, bert);
+		invite.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> invite.findViewById(R.id.create_form).getVisibility() == View.VISIBLE);
+		assertEquals("Bert", text(invite, R.id.edit_name));
+		assertFalse(invite.findViewById(R.id.edit_name).isEnabled());
+		invite.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> !invite.isShowing());
 		View row = row(all, "Bert");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.image_invited).getVisibility());
 		assertEquals(R.drawable.marker_invited, icon(row, R.id.image_invited));
 		assertEquals(1, serverUser("Bert").getJSONObject("TeamMembership").getInt("state"));
 
 		// Bert finds the invitation in his team selection.
-		AppFlow.login(bert);
-		assertEquals("FC Mitglieder", DefaultApplication.GetUserSelfManager().getCurrentUsersInvitations().get(0).mTeam.getName());
+		assertEquals("[FC Mitglieder]", AppFlow.listedTeams(AppFlow.login(bert)));
 	}
 
 	@Test
@@ -244,6 +260,18 @@ public class MembersTest {
 		c.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> !c.isShowing());
 		assertEquals(Contacts.MMail, serverUser("Carla Kontakt").getJSONObject("User").getString("email"));
+
+		// A contact with several addresses lets the user choose one.
+		openCreateDialog(main).findViewById(R.id.button_adressbook).performClick();
+		request = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 8)));
+		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, choice.getItems().length);
+		choice.clickOnItem(1);
+		Dialog dora = ShadowDialog.getLatestDialog();
+		assertEquals("Dora Doppel", text(dora, R.id.edit_name));
+		assertEquals("dora@arbeit.example", text(dora, R.id.edit_mail));
+		StubServer.waitFor(() -> dora.findViewById(R.id.create_form).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -296,9 +324,10 @@ public class MembersTest {
 		assertEquals(0, swipe(main, 2, "Sturm").getCount());
 
 		// Removing asks first; the member then shows among the deleted members.
-		row(page(main, -1), "Mia").findViewById(R.id.image_delete).performClick();
+		ListView back = swipe(main, 0, main.getString(R.string.all));
+		row(back, "Mia").findViewById(R.id.image_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StubServer.waitFor(() -> row(page(main, -1), "Mia") == null);
+		StubServer.waitFor(() -> row(back, "Mia") == null);
 		assertEquals(3, serverUser("Mia").getJSONObject("TeamMembership").getInt("state"));
 		AppFlow.drawer(main, R.string.title_deleted_members);
 		ListView deleted = (ListView) AppFlow.page(main, DeletedUsersFragment.class).findViewById(R.id.list);
@@ -325,10 +354,12 @@ public class MembersTest {
 	}
 
 	@Test
-	public void memberBrowsesWithoutAdminTools() throws Exception {
+	public void membersAndTreasurersBrowseWithoutAdminTools() throws Exception {
 		admin();
 		String mia = AppFlow.email("Mia");
 		AppFlow.join(mTeam, mAdmin, AppFlow.register("Mia", mia), ERanks.MEMBER);
+		String tom = AppFlow.email("Tom");
+		AppFlow.join(mTeam, mAdmin, AppFlow.register("Tom", tom), ERanks.TREASURER);
 		MainActivity main = AppFlow.openTeam(mia);
 		AppFlow.drawer(main, R.string.title_members);
 		View anna = row(page(main, -1), "Anna");
@@ -337,5 +368,12 @@ public class MembersTest {
 		assertEquals(View.GONE, anna.findViewById(R.id.image_edit).getVisibility());
 		assertEquals(View.GONE, anna.findViewById(R.id.image_delete).getVisibility());
 		assertEquals(View.GONE, main.getSupportFragmentManager().findFragmentById(R.id.main).getView().findViewById(R.id.button_add).getVisibility());
+
+		// A treasurer also sees the balances.
+		MainActivity treasurer = AppFlow.openTeam(tom);
+		AppFlow.drawer(treasurer, R.string.title_members);
+		anna = row(page(treasurer, -1), "Anna");
+		assertEquals("0.00", text(anna, R.id.text_amount));
+		assertEquals(View.GONE, anna.findViewById(R.id.image_edit).getVisibility());
 	}
 }

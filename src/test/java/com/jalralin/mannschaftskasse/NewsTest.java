@@ -13,6 +13,12 @@ import android.widget.TextView;
 import com.jalralin.mannschaftskasse.data.News;
 import com.jalralin.mannschaftskasse.enums.ERanks;
 import com.jalralin.mannschaftskasse.fragments.main.NewsFragment;
+import com.jalralin.mannschaftskasse.manager.NewsManager;
+import com.jalralin.mannschaftskasse.manager.UsersManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,8 +106,21 @@ public class NewsTest {
 		// News posted elsewhere shows after the refresh in the title panel.
 		post("Neu");
 		page.findViewById(R.id.image_update).performClick();
-		StubServer.waitFor(() -> list.getCount() > 0 && "Neu".equals(((News) list.getItemAtPosition(0)).getTitle()));
+		StubServer.waitFor(() -> list.getCount() > 1 && "Neu".equals(((News) list.getItemAtPosition(0)).getTitle()));
 		list.setSelection(list.getCount() - 1);
 		StubServer.waitFor(() -> list.getCount() == 26);
+	}
+
+	@Test
+	public void newsStayNewestFirstOverMonths() {
+		AppFlow.reset();
+		long day = 86400000L, now = System.currentTimeMillis();
+		NewsManager news = DefaultApplication.GetNewsManager();
+		news.add(Arrays.asList(new News(1, UsersManager.MUnknownUser, "Vor zwei Monaten", now - 60 * day, ""),
+				new News(2, UsersManager.MUnknownUser, "Vor einem Monat", now - 30 * day, "")));
+		news.add(new News(3, UsersManager.MUnknownUser, "Heute", now, ""));
+		List<String> titles = new ArrayList<String>();
+		for (News n : news.getListPointer()) titles.add(n.getTitle());
+		assertEquals(Arrays.asList("Heute", "Vor einem Monat", "Vor zwei Monaten"), titles);
 	}
 }

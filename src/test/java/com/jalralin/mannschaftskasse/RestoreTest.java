@@ -98,11 +98,10 @@ public class RestoreTest {
 		assertEquals("FC Restore", text(main.findViewById(R.id.navListContainer), R.id.text_teamname));
 		ListView all = (ListView) AppFlow.page(main, UsersListFragment.class).findViewById(R.id.list);
 		StubServer.waitFor(() -> all.getCount() == 2);
-		for (int i = 0; i < all.getCount(); i++) {
-			if (((User) all.getItemAtPosition(i)).getId() != mia) continue;
-			View row = all.getAdapter().getView(i, null, all);
-			assertEquals("Sturm", text(row, R.id.text_groups));
-			assertEquals("5.00", text(row, R.id.text_amount));
-		}
+		int i = ((User) all.getItemAtPosition(0)).getId() == mia ? 0 : 1;
+		View row = all.getAdapter().getView(i, null, all);
+		assertEquals("Mia", text(row, R.id.text_name));
+		assertEquals("Sturm", text(row, R.id.text_groups));
+		assertEquals("5.00", text(row, R.id.text_amount));
 	}
 }

@@ -20,7 +20,7 @@ public class NewsManager extends AManager<News> implements Observer {
 		public int compare(News lhs, News rhs)
 		{
 			// Sorts in descending date order, so the latest news comes first.
-			return (int) (rhs.getDate() - lhs.getDate());
+			return (int) Math.signum(rhs.getDate() - lhs.getDate());
 		}
 	};
 
