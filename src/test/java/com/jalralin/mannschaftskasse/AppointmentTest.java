@@ -1,11 +1,11 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
+import static com.jalralin.mannschaftskasse.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -13,7 +13,6 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.data.Appointment;
 import com.jalralin.mannschaftskasse.enums.ERanks;
@@ -31,38 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 
-	private static String text(View _view, int _id) {
-		return ((TextView) _view.findViewById(_id)).getText().toString();
-	}
-
-	private static String text(Dialog _dialog, int _id) {
-		return ((TextView) _dialog.findViewById(_id)).getText().toString();
-	}
-
-	private static void type(Dialog _dialog, int _id, String _text) {
-		((TextView) _dialog.findViewById(_id)).setText(_text);
-	}
-
-	/** Presses OK and returns the message the form answers with. */
-	private static String refused(Dialog _dialog) {
-		_dialog.findViewById(R.id.button_ok).performClick();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** The picker that the button opens, once it shows. */
-	private static <T extends Dialog> T picker(Dialog _form, int _button, Class<T> _picker) {
-		_form.findViewById(_button).performClick();
-		StubServer.waitFor(() -> _picker.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return _picker.cast(ShadowDialog.getLatestDialog());
-	}
-
-	private static void pickDate(Dialog _form, int _year, int _month, int _day) {
-		DatePickerDialog d = picker(_form, R.id.button_pick_date, DatePickerDialog.class);
-		d.updateDate(_year, _month, _day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StubServer.waitFor(() -> !d.isShowing());
-	}
-
 	private static View row(ListView _list) {
 		return _list.getAdapter().getView(0, null, _list);
 	}
@@ -77,11 +44,9 @@ public class AppointmentTest {
 
 	@Test
 	public void adminPlansAnswersEditsAndDeletes() throws Exception {
-		String email = AppFlow.email("Anna");
-		int anna = AppFlow.register("Anna", email);
-		int team = AppFlow.createTeam(anna, "FC Termine");
-		AppFlow.join(team, anna, AppFlow.register("Mia", AppFlow.email("Mia")), ERanks.MEMBER);
-		MainActivity main = AppFlow.openTeam(email);
+		TeamFixture team = new TeamFixture("FC Termine");
+		team.member(AppFlow.email("Mia"), "Mia", ERanks.MEMBER);
+		MainActivity main = AppFlow.openTeam(team.mAdminEmail);
 		AppFlow.drawer(main, R.string.title_appointments);
 		View page = AppFlow.page(main, AppointmentFragment.class);
 		assertEquals(main.getString(R.string.title_appointments), text(page, R.id.text_pagetitle));
@@ -92,20 +57,22 @@ public class AppointmentTest {
 		page.findViewById(R.id.button_add).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		pickDate(form, year - 1, Calendar.JUNE, 14);
-		assertEquals(main.getString(R.string.error_date_in_past), refused(form));
-		pickDate(form, year + 1, Calendar.JUNE, 14);
-		assertEquals(main.getString(R.string.error_no_name), refused(form));
+		AppFlow.pickDate(form, year - 1, Calendar.JUNE, 14);
+		assertEquals(main.getString(R.string.error_date_in_past), AppFlow.refused(form));
+		AppFlow.pickDate(form, year + 1, Calendar.JUNE, 14);
+		assertEquals(main.getString(R.string.error_no_name), AppFlow.refused(form));
 		type(form, R.id.edit_name, "Training");
-		assertEquals(main.getString(R.string.error_no_place), refused(form));
+		assertEquals(main.getString(R.string.error_no_place), AppFlow.refused(form));
 		type(form, R.id.edit_place, "Sportplatz");
 		type(form, R.id.edit_required_player_count, "");
-		assertEquals(main.getString(R.string.error_player_count_parse), refused(form));
+		assertEquals(main.getString(R.string.error_player_count_parse), AppFlow.refused(form));
 		type(form, R.id.edit_required_player_count, "3");
-		assertEquals(main.getString(R.string.error_not_enough_players), refused(form));
+		assertEquals(main.getString(R.string.error_not_enough_players), AppFlow.refused(form));
 		type(form, R.id.edit_required_player_count, "1");
 		type(form, R.id.edit_description, "Mit Ball");
-		TimePickerDialog time = picker(form, R.id.button_pick_time, TimePickerDialog.class);
+		form.findViewById(R.id.button_pick_time).performClick();
+		StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(18, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StubServer.waitFor(() -> !time.isShowing());
@@ -135,7 +102,7 @@ public class AppointmentTest {
 		// "Maybe" needs a comment.
 		Dialog maybe = answer(row, R.id.radio_maybe);
 		type(maybe, R.id.edit_comment, " ");
-		assertEquals(main.getString(R.string.comment_required), refused(maybe));
+		assertEquals(main.getString(R.string.comment_required), AppFlow.refused(maybe));
 		type(maybe, R.id.edit_comment, "Komme später");
 		maybe.findViewById(R.id.button_ok).performClick();
 		assertFalse(maybe.isShowing());
@@ -163,10 +130,8 @@ public class AppointmentTest {
 
 	@Test
 	public void memberAnswers() throws Exception {
-		int anna = AppFlow.register("Anna", AppFlow.email("Anna"));
-		int team = AppFlow.createTeam(anna, "FC Termine");
 		String mia = AppFlow.email("Mia");
-		AppFlow.join(team, anna, AppFlow.register("Mia", mia), ERanks.MEMBER);
+		new TeamFixture("FC Termine").member(mia, "Mia", ERanks.MEMBER);
 		MainActivity main = AppFlow.openTeam(mia);
 		// An appointment the team's admin planned on this device.
 		DefaultApplication.GetAppointmentManager().addAppointment(new Appointment("Spiel", "", "Platz", 1, System.currentTimeMillis() + 86400000L));
@@ -180,7 +145,7 @@ public class AppointmentTest {
 
 		// "No" needs a comment, "yes" does not.
 		Dialog d = answer(row, R.id.radio_no);
-		assertEquals(main.getString(R.string.comment_required), refused(d));
+		assertEquals(main.getString(R.string.comment_required), AppFlow.refused(d));
 		((RadioButton) d.findViewById(R.id.radio_yes)).setChecked(true);
 		d.findViewById(R.id.button_ok).performClick();
 		assertFalse(d.isShowing());

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Deleting the team from the team settings (admin): three questions, the last with the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,49 +18,34 @@ public class EditTeamDeleteTest {
 		return main;
 	}
 
-	/** Answers the three questions with yes, the last one with the given password. */
-	private static void deleteTeam(MainActivity _main, String _password) {
-		_main.findViewById(R.id.button_delete_team).performClick();
-		for (int i = 0; i < 3; i++) {
-			AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-			if (i == 2) ((EditText) shadowOf(question).getView()).setText(_password);
-			question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			StubServer.waitFor(() -> true);
-		}
-	}
-
-	private static int teamCount(int _userId) throws Exception {
-		return new JSONObject(AppFlow.call("Teams/getTeams", "userId", _userId, "password", AppFlow.sha1(AppFlow.PASSWORD))).getJSONArray("Team").length();
+	/** Uwe, admin of the teams Altherren and Jugend. */
+	private static TeamFixture uwe() throws Exception {
+		TeamFixture uwe = new TeamFixture("Uwe", "Altherren");
+		AppFlow.createTeam(uwe.mAdmin, "Jugend");
+		return uwe;
 	}
 
 	@Test
 	public void deletedTeamIsGoneFromTheTeamSelection() throws Exception {
-		String email = AppFlow.email("Uwe");
-		int uwe = AppFlow.register("Uwe", email);
-		AppFlow.createTeam(uwe, "Altherren");
-		AppFlow.createTeam(uwe, "Jugend");
-		MainActivity main = openTeamSettings(email, "Altherren");
+		TeamFixture uwe = uwe();
+		MainActivity main = openTeamSettings(uwe.mAdminEmail, "Altherren");
 
-		deleteTeam(main, AppFlow.PASSWORD);
+		AppFlow.confirmDeletion(main, R.id.button_delete_team, AppFlow.PASSWORD);
 
 		SelectTeamActivity select = AppFlow.next(main, SelectTeamActivity.class);
 		assertEquals("[Jugend]", AppFlow.listedTeams(select));
-		assertEquals(1, teamCount(uwe));
+		assertEquals(1, AppFlow.teams(uwe.mAdmin).length());
 	}
 
 	@Test
 	public void wrongPasswordKeepsTheTeam() throws Exception {
-		String email = AppFlow.email("Uwe");
-		int uwe = AppFlow.register("Uwe", email);
-		AppFlow.createTeam(uwe, "Altherren");
-		AppFlow.createTeam(uwe, "Jugend");
-		MainActivity main = openTeamSettings(email, "Jugend");
+		TeamFixture uwe = uwe();
+		MainActivity main = openTeamSettings(uwe.mAdminEmail, "Jugend");
 
-		deleteTeam(main, "falsch");
-		StubServer.waitFor(() -> main.getString(R.string.error).equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		AppFlow.confirmDeletion(main, R.id.button_delete_team, "falsch");
 
-		assertEquals(main.getString(R.string.error) + ": Falsches Passwort", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(main.getString(R.string.error) + ": Falsches Passwort", AppFlow.error(main));
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertEquals(2, teamCount(uwe));
+		assertEquals(2, AppFlow.teams(uwe.mAdmin).length());
 	}
 }

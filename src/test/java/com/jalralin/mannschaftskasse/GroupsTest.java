@@ -1,15 +1,13 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
+import static com.jalralin.mannschaftskasse.AppFlow.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.data.User;
 import com.jalralin.mannschaftskasse.data.UsersGroup;
@@ -27,26 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
-	private int mAdmin, mTeam;
+	private TeamFixture mFixture;
 
 	private JSONArray serverGroups() throws Exception {
-		return new JSONObject(AppFlow.call("Groups/getGroups", "userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam)).getJSONArray("Group");
-	}
-
-	private static String text(View _view, int _id) {
-		return ((TextView) _view.findViewById(_id)).getText().toString();
-	}
-
-	/** Ticks the named entries in the selection dialog that the given button opens, then OK. */
-	private static void choose(Dialog _dialog, int _button, String... _names) {
-		_dialog.findViewById(_button).performClick();
-		Dialog choice = ShadowDialog.getLatestDialog();
-		LinearLayout boxes = (LinearLayout) choice.findViewById(R.id.list);
-		for (int i = 0; i < boxes.getChildCount(); i++) {
-			CheckBox box = (CheckBox) boxes.getChildAt(i);
-			box.setChecked(java.util.Arrays.asList(_names).contains(box.getText().toString()));
-		}
-		choice.findViewById(R.id.button_ok).performClick();
+		return mFixture.admin("Groups/getGroups").getJSONArray("Group");
 	}
 
 	private static String members(Dialog _dialog) {
@@ -58,14 +40,10 @@ public class GroupsTest {
 
 	@Test
 	public void adminCreatesEditsAndDeletesGroups() throws Exception {
-		String email = AppFlow.email("Anna");
-		mAdmin = AppFlow.register("Anna", email);
-		mTeam = AppFlow.createTeam(mAdmin, "FC Gruppen");
-		int mia = AppFlow.register("Mia", AppFlow.email("Mia"));
-		AppFlow.join(mTeam, mAdmin, mia, ERanks.MEMBER);
-		int ben = AppFlow.register("Ben", AppFlow.email("Ben"));
-		AppFlow.join(mTeam, mAdmin, ben, ERanks.MEMBER);
-		MainActivity main = AppFlow.openTeam(email);
+		mFixture = new TeamFixture("FC Gruppen");
+		int mia = mFixture.member(AppFlow.email("Mia"), "Mia", ERanks.MEMBER);
+		int ben = mFixture.member(AppFlow.email("Ben"), "Ben", ERanks.MEMBER);
+		MainActivity main = AppFlow.openTeam(mFixture.mAdminEmail);
 		AppFlow.drawer(main, R.string.title_manage_groups);
 		View page = AppFlow.page(main, UsersGroupsFragment.class);
 		ListView list = (ListView) page.findViewById(R.id.list);
@@ -75,10 +53,10 @@ public class GroupsTest {
 		page.findViewById(R.id.button_add).performClick();
 		Dialog create = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, create.findViewById(R.id.button_add_group).getVisibility());
-		create.findViewById(R.id.button_ok).performClick();
-		assertEquals(main.getString(R.string.please_fill_in_all_fields), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		((TextView) create.findViewById(R.id.edit_name)).setText("Sturm");
-		choose(create, R.id.button_add_user, "Mia", "Ben");
+		assertEquals(main.getString(R.string.please_fill_in_all_fields), AppFlow.refused(create));
+		type(create, R.id.edit_name, "Sturm");
+		create.findViewById(R.id.button_add_user).performClick();
+		AppFlow.pick("Mia", "Ben");
 		assertEquals("Ben Mia", members(create));
 		create.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> !create.isShowing());
@@ -95,7 +73,7 @@ public class GroupsTest {
 		// Editing renames the group and takes a member out.
 		row.findViewById(R.id.image_edit).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
-		assertEquals("Sturm", ((TextView) edit.findViewById(R.id.edit_name)).getText().toString());
+		assertEquals("Sturm", text(edit, R.id.edit_name));
 		assertEquals("Ben Mia", members(edit));
 		ListView editMembers = (ListView) edit.findViewById(R.id.list);
 		for (int i = 0; i < editMembers.getCount(); i++) {
@@ -105,7 +83,7 @@ public class GroupsTest {
 			}
 		}
 		assertEquals("Mia", members(edit));
-		((TextView) edit.findViewById(R.id.edit_name)).setText("Abwehr");
+		type(edit, R.id.edit_name, "Abwehr");
 		edit.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> !edit.isShowing());
 		row = list.getAdapter().getView(0, null, list);
@@ -124,7 +102,7 @@ public class GroupsTest {
 		assertEquals(0, DefaultApplication.GetUsersManager().get(mia).getGroupsPointer().size());
 
 		// Groups made elsewhere show after the refresh.
-		AppFlow.call("Groups/addGroup", "userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam, "name", "Tor", "user[]", ben);
+		mFixture.admin("Groups/addGroup", "name", "Tor", "user[]", ben);
 		page.findViewById(R.id.image_update).performClick();
 		StubServer.waitFor(() -> list.getCount() == 1);
 		assertEquals("Tor", text(list.getAdapter().getView(0, null, list), R.id.text_name));

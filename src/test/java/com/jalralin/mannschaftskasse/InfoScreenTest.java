@@ -1,5 +1,6 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +27,13 @@ public class InfoScreenTest {
 
 	@Test
 	public void infoScreenShowsTextVersionStatisticsAndHandsOnItsLinks() throws Exception {
-		String email = AppFlow.email("Ina");
-		AppFlow.createTeam(AppFlow.register("Ina", email), "FC Info");
-		MainActivity main = AppFlow.openTeam(email);
+		MainActivity main = AppFlow.openTeam(new TeamFixture("Ina", "FC Info").mAdminEmail);
 
 		main.findViewById(R.id.info_button).performClick();
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		assertTrue(((TextView) info.findViewById(R.id.infoscreen_textView_maintext)).getText().toString().startsWith("Mannschaftskasse\n"));
-		assertEquals("Version 1.0", ((TextView) info.findViewById(R.id.infoscreen_textView_version)).getText().toString());
+		assertTrue(text(info, R.id.infoscreen_textView_maintext).startsWith("Mannschaftskasse\n"));
+		assertEquals("Version 1.0", text(info, R.id.infoscreen_textView_version));
 
 		CheckBox statistics = (CheckBox) info.findViewById(R.id.infoscreen_checkbox_statistics);
 		assertFalse(statistics.isChecked());

@@ -1,5 +1,7 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
+import static com.jalralin.mannschaftskasse.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.data.Team;
+import com.jalralin.mannschaftskasse.enums.ERanks;
 import com.jalralin.mannschaftskasse.fragments.start.LoginFragment;
 
 import java.util.ArrayList;
@@ -37,41 +40,36 @@ public class LoginTest {
 
 	@Test
 	public void loginOpensTheOnlyTeam() throws Exception {
-		String email = AppFlow.email("Anna");
-		int id = AppFlow.register("Anna", email);
-		AppFlow.createTeam(id, "FC Test");
+		TeamFixture anna = new TeamFixture("FC Test");
 
-		MainActivity main = AppFlow.openTeam(email);
+		MainActivity main = AppFlow.openTeam(anna.mAdminEmail);
 
 		Team team = DefaultApplication.GetTeamManager().getTeam();
 		assertNotNull(team);
 		assertEquals("FC Test", team.getName());
-		assertEquals(id, DefaultApplication.GetUserSelfManager().getCurrentUser().getId());
+		assertEquals(anna.mAdmin, DefaultApplication.GetUserSelfManager().getCurrentUser().getId());
 		assertNotNull(main.findViewById(R.id.drawer));
 	}
 
 	@Test
 	public void loginListsTeamsAndInvitations() throws Exception {
-		String email = AppFlow.email("Bert");
-		int id = AppFlow.register("Bert", email);
-		AppFlow.createTeam(id, "Beta");
-		AppFlow.createTeam(id, "Alpha");
-		int other = AppFlow.register("Carla", AppFlow.email("Carla"));
-		int gamma = AppFlow.createTeam(other, "Gamma");
-		AppFlow.call("TeamMemberships/invite", "userId", other, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", gamma, "targetId", id, "rank", 2);
+		TeamFixture bert = new TeamFixture("Bert", "Beta");
+		AppFlow.createTeam(bert.mAdmin, "Alpha");
+		TeamFixture carla = new TeamFixture("Carla", "Gamma");
+		AppFlow.invite(carla.mTeam, carla.mAdmin, bert.mAdmin, ERanks.MEMBER);
 
-		SelectTeamActivity select = AppFlow.login(email);
+		SelectTeamActivity select = AppFlow.login(bert.mAdminEmail);
 
 		ListView list = select.findViewById(R.id.list);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView name = row.findViewById(R.id.text_teamname);
-			rows.add(name != null ? name.getText().toString() : ((TextView) row.findViewById(R.id.list_header_text)).getText().toString());
+			rows.add(name != null ? name.getText().toString() : text(row, R.id.list_header_text));
 		}
 		assertEquals(Arrays.asList("Einladungen", "Gamma", "Meine Teams", "Alpha", "Beta"), rows);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.image_marker_invite).getVisibility());
-		assertEquals(id, DefaultApplication.GetUserSelfManager().getCurrentUser().getId());
+		assertEquals(bert.mAdmin, DefaultApplication.GetUserSelfManager().getCurrentUser().getId());
 	}
 
 	@Test
@@ -82,15 +80,11 @@ public class LoginTest {
 		StartActivity start = AppFlow.typeLogin(email, "");
 		assertEquals("Bitte Passwort eingeben", ShadowToast.getTextOfLatestToast());
 
-		((TextView) start.findViewById(R.id.edit_login_id)).setText("");
-		((TextView) start.findViewById(R.id.edit_login_password)).setText(AppFlow.PASSWORD);
-		start.findViewById(R.id.button_login).performClick();
+		AppFlow.typeLogin(start, "", AppFlow.PASSWORD);
 		assertEquals("Bitte E-Mail-Adresse eingeben", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		((TextView) start.findViewById(R.id.edit_login_id)).setText(email);
-		((TextView) start.findViewById(R.id.edit_login_password)).setText("falsch123");
-		start.findViewById(R.id.button_login).performClick();
+		AppFlow.typeLogin(start, email, "falsch123");
 		StubServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		assertEquals("Anmeldung fehlgeschlagen: Falsches Passwort", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -103,10 +97,7 @@ public class LoginTest {
 		String email = AppFlow.email("Emil");
 		int id = AppFlow.register("Emil", email);
 
-		StartActivity first = AppFlow.start();
-		((TextView) first.findViewById(R.id.edit_login_id)).setText(email);
-		((TextView) first.findViewById(R.id.edit_login_password)).setText(AppFlow.PASSWORD);
-		first.findViewById(R.id.remember_login).performClick();
+		StartActivity first = AppFlow.rememberLogin(email);
 		CheckBox auto = first.findViewById(R.id.auto_login);
 		assertTrue(auto.isChecked());
 		assertEquals(View.VISIBLE, auto.getVisibility());
@@ -125,16 +116,13 @@ public class LoginTest {
 	public void rememberedLoginWithoutAutoLoginFillsTheForm() throws Exception {
 		String email = AppFlow.email("Fritz");
 		AppFlow.register("Fritz", email);
-		StartActivity first = AppFlow.start();
-		((TextView) first.findViewById(R.id.edit_login_id)).setText(email);
-		((TextView) first.findViewById(R.id.edit_login_password)).setText(AppFlow.PASSWORD);
-		first.findViewById(R.id.remember_login).performClick();
+		StartActivity first = AppFlow.rememberLogin(email);
 		first.findViewById(R.id.auto_login).performClick();
 
 		// Remembered but not automatic: the form is filled and waits; the stored hash logs in.
 		StartActivity second = AppFlow.start();
 		assertEquals(0, loginForm(second).mRootFlipper.getDisplayedChild());
-		assertEquals(email, ((TextView) second.findViewById(R.id.edit_login_id)).getText().toString());
+		assertEquals(email, text(second, R.id.edit_login_id));
 		assertFalse(((CheckBox) second.findViewById(R.id.auto_login)).isChecked());
 		second.findViewById(R.id.button_login).performClick();
 		AppFlow.next(second, SelectTeamActivity.class);
@@ -144,7 +132,7 @@ public class LoginTest {
 		third.findViewById(R.id.remember_login).performClick();
 		assertEquals(View.GONE, third.findViewById(R.id.auto_login).getVisibility());
 		assertFalse(DefaultApplication.GetPreferences().contains("login_email"));
-		assertEquals("", ((TextView) AppFlow.start().findViewById(R.id.edit_login_id)).getText().toString());
+		assertEquals("", text(AppFlow.start(), R.id.edit_login_id));
 	}
 
 	@Test
@@ -152,7 +140,7 @@ public class LoginTest {
 		String email = AppFlow.email("Gina");
 		AppFlow.register("Gina", email);
 		StartActivity start = AppFlow.start();
-		((TextView) start.findViewById(R.id.edit_login_id)).setText(email);
+		type(start, R.id.edit_login_id, email);
 
 		AlertDialog answer = requestPassword(start, null);
 		assertEquals("An die angegebene Adresse wurde ein neues Passwort gesendet.", shadowOf(answer).getMessage().toString());
@@ -194,7 +182,7 @@ public class LoginTest {
 		_start.findViewById(R.id.button_forgot_password).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		if (_email != null) ((EditText) shadowOf(ask).getView()).setText(_email);
-		else assertEquals(((TextView) _start.findViewById(R.id.edit_login_id)).getText().toString(), ((EditText) shadowOf(ask).getView()).getText().toString());
+		else assertEquals(text(_start, R.id.edit_login_id), ((EditText) shadowOf(ask).getView()).getText().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StubServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,6 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.enums.ERanks;
 
@@ -25,14 +25,9 @@ public class LogoutTest {
 
 	@Test
 	public void logoutAsksThenShowsLoginFormWithoutSession() throws Exception {
-		int admin = AppFlow.register("Vera", AppFlow.email("Vera"));
-		int team = AppFlow.createTeam(admin, "FC Tschuess");
 		String email = AppFlow.email("Willi");
-		AppFlow.join(team, admin, AppFlow.register("Willi", email), ERanks.MEMBER);
-		StartActivity first = AppFlow.start();
-		((TextView) first.findViewById(R.id.edit_login_id)).setText(email);
-		((TextView) first.findViewById(R.id.edit_login_password)).setText(AppFlow.PASSWORD);
-		first.findViewById(R.id.remember_login).performClick();
+		new TeamFixture("Vera", "FC Tschuess").member(email, "Willi", ERanks.MEMBER);
+		StartActivity first = AppFlow.rememberLogin(email);
 		assertTrue(((CheckBox) first.findViewById(R.id.auto_login)).isChecked());
 		first.findViewById(R.id.button_login).performClick();
 		MainActivity main = AppFlow.next(AppFlow.next(first, SelectTeamActivity.class), MainActivity.class);
@@ -52,7 +47,7 @@ public class LogoutTest {
 		StartActivity start = AppFlow.next(main, StartActivity.class);
 
 		assertEquals(View.VISIBLE, start.findViewById(R.id.button_login).getVisibility());
-		assertEquals(email, ((TextView) start.findViewById(R.id.edit_login_id)).getText().toString());
+		assertEquals(email, text(start, R.id.edit_login_id));
 		assertFalse(((CheckBox) start.findViewById(R.id.auto_login)).isChecked());
 		assertNull(DefaultApplication.GetUserSelfManager().getCurrentUser());
 		assertNull(DefaultApplication.GetTeamManager().getTeam());

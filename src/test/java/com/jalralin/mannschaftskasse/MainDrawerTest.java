@@ -1,22 +1,20 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.color;
+import static com.jalralin.mannschaftskasse.AppFlow.resource;
+import static com.jalralin.mannschaftskasse.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.data.Team;
 import com.jalralin.mannschaftskasse.dialogs.InfoScreen;
@@ -32,11 +30,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -69,16 +65,6 @@ public class MainDrawerTest {
 		}
 	}
 
-	/** Waits, letting the clock run and frames draw, so that the drawer slides as on a device. */
-	private static void frames(MainActivity _main, Callable<Boolean> _condition) {
-		StubServer.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			View d = _main.getWindow().getDecorView();
-			d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
-			return _condition.call();
-		});
-	}
-
 	private static boolean closed(DrawerLayout _drawer, View _nav) {
 		return !_drawer.isDrawerOpen(_nav) && !_drawer.isDrawerVisible(_nav);
 	}
@@ -103,18 +89,6 @@ public class MainDrawerTest {
 		List<String> out = new ArrayList<String>();
 		for (Object e : _entries) out.add(e instanceof String ? "#" + e : _main.getString((Integer) e));
 		return out;
-	}
-
-	private static String text(View _view, int _id) {
-		return ((TextView) _view.findViewById(_id)).getText().toString();
-	}
-
-	private static int color(View _view, int _id) {
-		return ((ColorDrawable) _view.findViewById(_id).getBackground()).getColor();
-	}
-
-	private static int resource(View _view, int _id) {
-		return shadowOf(((ImageView) _view.findViewById(_id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -143,8 +117,7 @@ public class MainDrawerTest {
 		StubServer.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 12);
 
 		// The title panel's button opens the drawer; a change of the team then shows in it.
-		page(main).findViewById(R.id.image_drawer).performClick();
-		frames(main, () -> drawer.isDrawerOpen(nav));
+		AppFlow.openDrawer(main);
 		assertSame(nav, main.mDrawerToggle.getDrawerView());
 		Team team = DefaultApplication.GetTeamManager().getTeam();
 		team.setLogoBackground(5);
@@ -155,31 +128,28 @@ public class MainDrawerTest {
 			Object item = list.getItemAtPosition(i);
 			if (!(item instanceof MyListItem) || Arrays.asList(R.string.title_select_team, R.string.logout).contains(((MyListItem) item).getName())) continue;
 			String title = main.getString(((MyListItem) item).getName());
-			page(main).findViewById(R.id.image_drawer).performClick();
-			frames(main, () -> drawer.isDrawerOpen(nav));
+			AppFlow.openDrawer(main);
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			frames(main, () -> closed(drawer, nav) && page(main) != null && title.equals(text(page(main), R.id.text_pagetitle)));
+			AppFlow.frames(main, () -> closed(drawer, nav) && page(main) != null && title.equals(text(page(main), R.id.text_pagetitle)));
 			assertEquals(title, COLOR, color(page(main), R.id.text_teamcolor_footer));
 			assertEquals(title, RessourcesManager.getBackgroundRessourceId(5), resource(page(main), R.id.image_teamlogo_background_footer));
 		}
 
 		// The info button in the drawer closes it and shows the info screen.
-		page(main).findViewById(R.id.image_drawer).performClick();
-		frames(main, () -> drawer.isDrawerOpen(nav));
+		AppFlow.openDrawer(main);
 		main.findViewById(R.id.info_button).performClick();
-		frames(main, () -> closed(drawer, nav));
+		AppFlow.frames(main, () -> closed(drawer, nav));
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info instanceof InfoScreen && info.isShowing());
 	}
 
 	@Test
 	public void treasurersAndMembersGetTheirEntries() throws Exception {
-		int anna = AppFlow.register("Anna", AppFlow.email("Anna"));
-		int team = AppFlow.createTeam(anna, "FC Drawer");
+		TeamFixture team = new TeamFixture("FC Drawer");
 		String tom = AppFlow.email("Tom");
-		AppFlow.join(team, anna, AppFlow.register("Tom", tom), ERanks.TREASURER);
+		team.member(tom, "Tom", ERanks.TREASURER);
 		String mia = AppFlow.email("Mia");
-		AppFlow.join(team, anna, AppFlow.register("Mia", mia), ERanks.MEMBER);
+		team.member(mia, "Mia", ERanks.MEMBER);
 
 		MainActivity main = AppFlow.openTeam(tom);
 		assertEquals(expected(main, "Team", R.string.title_news, R.string.title_members, R.string.title_appointments,

@@ -1,5 +1,8 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.resource;
+import static com.jalralin.mannschaftskasse.AppFlow.text;
+import static com.jalralin.mannschaftskasse.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,11 +25,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.adapters.users.UsersListFragment;
 import com.jalralin.mannschaftskasse.data.User;
@@ -94,25 +95,17 @@ public class MembersTest {
 		}
 	}
 
-	private int mAdmin, mTeam;
+	private TeamFixture mFixture;
 
+	/** Makes the team with its admin Anna; returns her address. */
 	private String admin() throws Exception {
-		String email = AppFlow.email("Anna");
-		mAdmin = AppFlow.register("Anna", email);
-		mTeam = AppFlow.createTeam(mAdmin, "FC Mitglieder");
-		return email;
-	}
-
-	private JSONObject asAdmin(String _action, Object... _params) throws Exception {
-		Object[] p = new Object[6 + _params.length];
-		System.arraycopy(new Object[] { "userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam }, 0, p, 0, 6);
-		System.arraycopy(_params, 0, p, 6, _params.length);
-		return new JSONObject(AppFlow.call(_action, p));
+		mFixture = new TeamFixture("FC Mitglieder");
+		return mFixture.mAdminEmail;
 	}
 
 	/** The stand-in's row of the team member with this name. */
 	private JSONObject serverUser(String _name) throws Exception {
-		JSONArray users = asAdmin("Users/getUsers").getJSONArray("User");
+		JSONArray users = mFixture.admin("Users/getUsers").getJSONArray("User");
 		for (int i = 0; i < users.length(); i++) {
 			if (users.getJSONObject(i).getJSONObject("User").getString("name").equals(_name)) return users.getJSONObject(i);
 		}
@@ -150,25 +143,9 @@ public class MembersTest {
 		return null;
 	}
 
-	private static String text(View _view, int _id) {
-		return ((TextView) _view.findViewById(_id)).getText().toString();
-	}
-
-	private static String text(Dialog _dialog, int _id) {
-		return ((TextView) _dialog.findViewById(_id)).getText().toString();
-	}
-
-	private static int icon(View _view, int _id) {
-		return shadowOf(((ImageView) _view.findViewById(_id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private static Dialog openCreateDialog(MainActivity _main) {
 		_main.getSupportFragmentManager().findFragmentById(R.id.main).getView().findViewById(R.id.button_add).performClick();
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void type(Dialog _dialog, int _id, String _text) {
-		((TextView) _dialog.findViewById(_id)).setText(_text);
 	}
 
 	@Test
@@ -183,8 +160,7 @@ public class MembersTest {
 		// An invalid address and one that already belongs to the team are refused.
 		Dialog d = openCreateDialog(main);
 		type(d, R.id.edit_mail, "bert.at.verein");
-		d.findViewById(R.id.button_ok).performClick();
-		assertEquals(main.getString(R.string.email_not_valid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(main.getString(R.string.email_not_valid), AppFlow.refused(d));
 		type(d, R.id.edit_mail, anna);
 		d.findViewById(R.id.button_ok).performClick();
 		assertEquals(main.getString(R.string.user_already_exists), ShadowToast.getTextOfLatestToast());
@@ -192,7 +168,7 @@ public class MembersTest {
 
 		// An account that another admin has invited meanwhile is refused by the server.
 		String cleo = AppFlow.email("Cleo");
-		asAdmin("TeamMemberships/invite", "targetId", AppFlow.register("Cleo", cleo), "rank", ERanks.MEMBER.ordinal());
+		AppFlow.invite(mFixture.mTeam, mFixture.mAdmin, AppFlow.register("Cleo", cleo), ERanks.MEMBER);
 		type(d, R.id.edit_mail, cleo);
 		d.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> d.findViewById(R.id.create_form).getVisibility() == View.VISIBLE);
@@ -212,7 +188,7 @@ public class MembersTest {
 		StubServer.waitFor(() -> !invite.isShowing());
 		View row = row(all, "Bert");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.image_invited).getVisibility());
-		assertEquals(R.drawable.marker_invited, icon(row, R.id.image_invited));
+		assertEquals(R.drawable.marker_invited, resource(row, R.id.image_invited));
 		assertEquals(1, serverUser("Bert").getJSONObject("TeamMembership").getInt("state"));
 
 		// Bert finds the invitation in his team selection.
@@ -232,13 +208,12 @@ public class MembersTest {
 		d.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> d.findViewById(R.id.create_form).getVisibility() == View.VISIBLE);
 		assertTrue(d.findViewById(R.id.edit_name).isEnabled());
-		d.findViewById(R.id.button_ok).performClick();
-		assertEquals(main.getString(R.string.please_fill_in_all_fields), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(main.getString(R.string.please_fill_in_all_fields), AppFlow.refused(d));
 		type(d, R.id.edit_name, "Cleo");
 		((Spinner) d.findViewById(R.id.spinner_rank)).setSelection(ERanks.TREASURER.ordinal());
 		d.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> !d.isShowing());
-		assertEquals(R.drawable.marker_treasurer, icon(row(all, "Cleo"), R.id.image_rank));
+		assertEquals(R.drawable.marker_treasurer, resource(row(all, "Cleo"), R.id.image_rank));
 		JSONObject server = serverUser("Cleo");
 		assertEquals(cleo, server.getJSONObject("User").getString("email"));
 		assertEquals(ERanks.TREASURER.ordinal(), server.getJSONObject("Userrank").getInt("id"));
@@ -277,10 +252,9 @@ public class MembersTest {
 	@Test
 	public void adminBrowsesEditsAndRemovesMembers() throws Exception {
 		String anna = admin();
-		int mia = AppFlow.register("Mia", AppFlow.email("Mia"));
-		AppFlow.join(mTeam, mAdmin, mia, ERanks.MEMBER);
-		int sturm = asAdmin("Groups/addGroup", "name", "Sturm", "user[]", mia).getInt("id");
-		asAdmin("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00", "date_due", "2026-02-09 10:00:00", "name", "Zu spät", "amount", 5.0, "user[]", mia + "-");
+		int mia = mFixture.member(AppFlow.email("Mia"), "Mia", ERanks.MEMBER);
+		int sturm = mFixture.admin("Groups/addGroup", "name", "Sturm", "user[]", mia).getInt("id");
+		mFixture.defrayal("Zu spät", 5.0, mia);
 		MainActivity main = AppFlow.openTeam(anna);
 		AppFlow.drawer(main, R.string.title_members);
 
@@ -290,7 +264,7 @@ public class MembersTest {
 		assertEquals(2, all.getCount());
 		assertEquals(1, group.getCount());
 		View row = row(all, "Mia");
-		assertEquals(R.drawable.marker_player, icon(row, R.id.image_rank));
+		assertEquals(R.drawable.marker_player, resource(row, R.id.image_rank));
 		assertEquals(View.GONE, row.findViewById(R.id.image_invited).getVisibility());
 		assertEquals("Sturm", text(row, R.id.text_groups));
 		assertEquals("5.00", text(row, R.id.text_amount));
@@ -306,16 +280,15 @@ public class MembersTest {
 		edit.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> !edit.isShowing());
 		row = row(all, "Mia");
-		assertEquals(R.drawable.marker_treasurer, icon(row, R.id.image_rank));
+		assertEquals(R.drawable.marker_treasurer, resource(row, R.id.image_rank));
 		assertEquals(main.getString(R.string.user_no_group), text(row, R.id.text_groups));
 		StubServer.waitFor(() -> page(main, sturm).getCount() == 0);
 		assertEquals(ERanks.TREASURER.ordinal(), serverUser("Mia").getJSONObject("Userrank").getInt("id"));
-		assertEquals(0, asAdmin("Groups/getGroups").getJSONArray("Group").getJSONObject(0).getJSONArray("User").length());
+		assertEquals(0, mFixture.admin("Groups/getGroups").getJSONArray("Group").getJSONObject(0).getJSONArray("User").length());
 
 		// Members and groups added elsewhere show after the refresh.
-		int ben = AppFlow.register("Ben", AppFlow.email("Ben"));
-		AppFlow.join(mTeam, mAdmin, ben, ERanks.MEMBER);
-		asAdmin("Groups/addGroup", "name", "Abwehr", "user[]", ben);
+		int ben = mFixture.member(AppFlow.email("Ben"), "Ben", ERanks.MEMBER);
+		mFixture.admin("Groups/addGroup", "name", "Abwehr", "user[]", ben);
 		main.getSupportFragmentManager().findFragmentById(R.id.main).getView().findViewById(R.id.image_update).performClick();
 		StubServer.waitFor(() -> row(page(main, -1), "Ben") != null);
 		ListView abwehr = swipe(main, 1, "Abwehr");
@@ -338,15 +311,14 @@ public class MembersTest {
 	@Test
 	public void deletedMembersRefresh() throws Exception {
 		String anna = admin();
-		int ben = AppFlow.register("Ben", AppFlow.email("Ben"));
-		AppFlow.join(mTeam, mAdmin, ben, ERanks.MEMBER);
+		int ben = mFixture.member(AppFlow.email("Ben"), "Ben", ERanks.MEMBER);
 		MainActivity main = AppFlow.openTeam(anna);
 		AppFlow.drawer(main, R.string.title_deleted_members);
 		View page = AppFlow.page(main, DeletedUsersFragment.class);
 		ListView deleted = (ListView) page.findViewById(R.id.list);
 		assertEquals(0, deleted.getCount());
 
-		asAdmin("Teams/removeUser", "targetId", ben);
+		mFixture.admin("Teams/removeUser", "targetId", ben);
 		page.findViewById(R.id.image_update).performClick();
 		StubServer.waitFor(() -> deleted.getCount() == 1);
 		assertEquals("Ben", text(deleted.getAdapter().getView(0, null, deleted), R.id.text_name));
@@ -357,13 +329,13 @@ public class MembersTest {
 	public void membersAndTreasurersBrowseWithoutAdminTools() throws Exception {
 		admin();
 		String mia = AppFlow.email("Mia");
-		AppFlow.join(mTeam, mAdmin, AppFlow.register("Mia", mia), ERanks.MEMBER);
+		mFixture.member(mia, "Mia", ERanks.MEMBER);
 		String tom = AppFlow.email("Tom");
-		AppFlow.join(mTeam, mAdmin, AppFlow.register("Tom", tom), ERanks.TREASURER);
+		mFixture.member(tom, "Tom", ERanks.TREASURER);
 		MainActivity main = AppFlow.openTeam(mia);
 		AppFlow.drawer(main, R.string.title_members);
 		View anna = row(page(main, -1), "Anna");
-		assertEquals(R.drawable.marker_admin, icon(anna, R.id.image_rank));
+		assertEquals(R.drawable.marker_admin, resource(anna, R.id.image_rank));
 		assertEquals(View.GONE, anna.findViewById(R.id.text_amount).getVisibility());
 		assertEquals(View.GONE, anna.findViewById(R.id.image_edit).getVisibility());
 		assertEquals(View.GONE, anna.findViewById(R.id.image_delete).getVisibility());

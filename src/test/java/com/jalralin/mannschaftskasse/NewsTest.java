@@ -1,5 +1,7 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
+import static com.jalralin.mannschaftskasse.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.data.News;
 import com.jalralin.mannschaftskasse.enums.ERanks;
@@ -30,30 +31,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	private int mAdmin, mTeam;
+	private TeamFixture mFixture;
 
-	private void post(String _title) {
-		AppFlow.call("News/addNews", "userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam, "title", _title, "text", "Text");
+	private void post(String _title) throws Exception {
+		mFixture.admin("News/addNews", "title", _title, "text", "Text");
 	}
 
 	private JSONArray serverNews() throws Exception {
-		return new JSONObject(AppFlow.call("News/getNews", "userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam)).getJSONArray("News");
-	}
-
-	private String admin(String _name) throws Exception {
-		String email = AppFlow.email(_name);
-		mAdmin = AppFlow.register(_name, email);
-		mTeam = AppFlow.createTeam(mAdmin, "FC News");
-		return email;
-	}
-
-	private static String text(View _row, int _id) {
-		return ((TextView) _row.findViewById(_id)).getText().toString();
+		return mFixture.admin("News/getNews").getJSONArray("News");
 	}
 
 	@Test
 	public void adminPostsAndDeletesNews() throws Exception {
-		MainActivity main = AppFlow.openTeam(admin("Anna"));
+		mFixture = new TeamFixture("FC News");
+		MainActivity main = AppFlow.openTeam(mFixture.mAdminEmail);
 		View page = AppFlow.page(main, NewsFragment.class);
 		ListView list = (ListView) page.findViewById(R.id.list);
 		StubServer.waitFor(() -> list.getCount() == 0);
@@ -61,11 +52,11 @@ public class NewsTest {
 		// The form opens from its handle; an empty title or text is refused.
 		page.findViewById(R.id.news_handle).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.news_form).getVisibility());
-		((TextView) page.findViewById(R.id.edit_title)).setText("Training");
+		type(page, R.id.edit_title, "Training");
 		page.findViewById(R.id.button_submit).performClick();
 		assertEquals(main.getString(R.string.please_fill_in_all_fields), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		((TextView) page.findViewById(R.id.edit_content)).setText("Dienstag fällt aus");
+		type(page, R.id.edit_content, "Dienstag fällt aus");
 		page.findViewById(R.id.button_submit).performClick();
 		StubServer.waitFor(() -> list.getCount() == 1);
 		assertEquals(View.GONE, page.findViewById(R.id.news_form).getVisibility());
@@ -88,10 +79,10 @@ public class NewsTest {
 
 	@Test
 	public void memberReadsPagesAndRefreshes() throws Exception {
-		admin("Anna");
+		mFixture = new TeamFixture("FC News");
 		for (int i = 1; i <= 25; i++) post("Nachricht " + i);
 		String mia = AppFlow.email("Mia");
-		AppFlow.join(mTeam, mAdmin, AppFlow.register("Mia", mia), ERanks.MEMBER);
+		mFixture.member(mia, "Mia", ERanks.MEMBER);
 
 		MainActivity main = AppFlow.openTeam(mia);
 		View page = AppFlow.page(main, NewsFragment.class);

@@ -1,5 +1,6 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.adapters.users.UsersListFragment;
 import com.jalralin.mannschaftskasse.data.Defrayal;
@@ -28,33 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
 
-	private int mAnna, mTeam;
-
-	private void asAnna(String _action, Object... _params) {
-		Object[] p = new Object[6 + _params.length];
-		System.arraycopy(new Object[] { "userId", mAnna, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam }, 0, p, 0, 6);
-		System.arraycopy(_params, 0, p, 6, _params.length);
-		AppFlow.call(_action, p);
-	}
-
-	private static String text(View _view, int _id) {
-		return ((TextView) _view.findViewById(_id)).getText().toString();
-	}
-
 	@Test
 	public void recreatedMainActivityRestoresTheSession() throws Exception {
-		String email = AppFlow.email("Anna");
-		int anna = mAnna = AppFlow.register("Anna", email);
-		int team = mTeam = AppFlow.createTeam(anna, "FC Restore");
-		int mia = AppFlow.register("Mia", AppFlow.email("Mia"));
-		AppFlow.join(team, anna, mia, ERanks.MEMBER);
-		int ben = AppFlow.register("Ben", AppFlow.email("Ben"));
-		AppFlow.join(team, anna, ben, ERanks.MEMBER);
-		asAnna("Groups/addGroup", "name", "Sturm", "user[]", mia);
-		asAnna("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00",
-				"date_due", "2026-02-09 10:00:00", "name", "Zu spät", "amount", 5.0, "user[]", mia + "-");
-		asAnna("Teams/removeUser", "targetId", ben);
-		AppFlow.openTeam(email);
+		TeamFixture team = new TeamFixture("FC Restore");
+		int mia = team.member(AppFlow.email("Mia"), "Mia", ERanks.MEMBER);
+		int ben = team.member(AppFlow.email("Ben"), "Ben", ERanks.MEMBER);
+		team.admin("Groups/addGroup", "name", "Sturm", "user[]", mia);
+		team.defrayal("Zu spät", 5.0, mia);
+		team.admin("Teams/removeUser", "targetId", ben);
+		AppFlow.openTeam(team.mAdminEmail);
 
 		// The members screen is shown when Android takes the activity down and the process with it.
 		ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
@@ -73,18 +55,18 @@ public class RestoreTest {
 		StubServer.waitFor(() -> true);
 
 		User self = DefaultApplication.GetUserSelfManager().getCurrentUser();
-		assertEquals(anna, self.getId());
+		assertEquals(team.mAdmin, self.getId());
 		assertEquals(ERanks.ADMIN, self.getRank());
 		assertEquals(AppFlow.sha1(AppFlow.PASSWORD), self.getPassword());
 		assertEquals("FC Restore", DefaultApplication.GetUserSelfManager().getCurrentUsersTeams().get(0).mTeam.getName());
-		assertEquals(team, DefaultApplication.GetTeamManager().getTeam().getId());
+		assertEquals(team.mTeam, DefaultApplication.GetTeamManager().getTeam().getId());
 		assertEquals("FC Restore", DefaultApplication.GetTeamManager().getTeam().getName());
 		List<UsersGroup> groups = DefaultApplication.GetUserGroupsManager().getGroupListPointer();
 		assertEquals(1, groups.size());
 		assertEquals("Sturm", groups.get(0).getName());
 		List<User> users = DefaultApplication.GetUsersManager().getListPointer();
 		assertEquals(2, users.size());
-		assertSame(self, DefaultApplication.GetUsersManager().get(anna));
+		assertSame(self, DefaultApplication.GetUsersManager().get(team.mAdmin));
 		assertSame(groups.get(0), DefaultApplication.GetUsersManager().get(mia).getGroupsPointer().get(0));
 		assertEquals("Ben", DefaultApplication.GetUsersManager().getDeletedUsers().get(0).getName());
 		List<Defrayal> defrayals = DefaultApplication.GetDefrayalManager().getAll();

@@ -1,5 +1,7 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
+import static com.jalralin.mannschaftskasse.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +17,8 @@ import android.widget.TextView;
 import com.jalralin.mannschaftskasse.enums.ERanks;
 import com.jalralin.mannschaftskasse.fragments.main.teamdefrayal.TeamdefrayalListFragment;
 import com.jalralin.mannschaftskasse.fragments.main.teamdefrayal.TeamdefrayalMainFragment;
-import com.jalralin.mannschaftskasse.fragments.main.teamdefrayal.TeamdefrayalOverviewFragment;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,36 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TeamcashTest {
 
-	private int mAdmin, mTeam;
-	private String mAdminEmail;
-
-	private void team() throws Exception {
-		mAdminEmail = AppFlow.email("Anna");
-		mAdmin = AppFlow.register("Anna", mAdminEmail);
-		mTeam = AppFlow.createTeam(mAdmin, "FC Kasse");
-	}
-
-	/** A further member of the team with the rank; returns the id. */
-	private int member(String _email, String _name, ERanks _rank) throws Exception {
-		int id = AppFlow.register(_name, _email);
-		AppFlow.join(mTeam, mAdmin, id, _rank);
-		return id;
-	}
-
-	/** A call to the stand-in as the admin. */
-	private JSONObject admin(String _action, Object... _params) throws Exception {
-		Object[] all = new Object[_params.length + 6];
-		System.arraycopy(new Object[] {"userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam}, 0, all, 0, 6);
-		System.arraycopy(_params, 0, all, 6, _params.length);
-		return new JSONObject(AppFlow.call(_action, all));
-	}
+	private TeamFixture mFixture;
 
 	private JSONArray cash() throws Exception {
-		return admin("Teamdefrayals/getTeamdefrayals", "offset", 0).getJSONArray("Teamdefrayal");
-	}
-
-	private static String text(View _root, int _id) {
-		return ((TextView) _root.findViewById(_id)).getText().toString();
+		return mFixture.admin("Teamdefrayals/getTeamdefrayals", "offset", 0).getJSONArray("Teamdefrayal");
 	}
 
 	private static View row(ListView _list, String _title) {
@@ -69,12 +43,6 @@ public class TeamcashTest {
 			if (title != null && _title.equals(title.getText().toString())) return row;
 		}
 		throw new AssertionError("no row " + _title);
-	}
-
-	/** Opens the team cash from the drawer and returns the overview page. */
-	private static View openCash(MainActivity _main) {
-		AppFlow.drawer(_main, R.string.teamcash);
-		return AppFlow.page(_main, TeamdefrayalOverviewFragment.class);
 	}
 
 	private static ListView showList(MainActivity _main) {
@@ -87,8 +55,8 @@ public class TeamcashTest {
 	private static Dialog entry(View _overview, String _title, String _amount, boolean _income, boolean _players) {
 		_overview.findViewById(R.id.button_new_teamdefrayal).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		((TextView) d.findViewById(R.id.edit_title)).setText(_title);
-		((TextView) d.findViewById(R.id.edit_amount)).setText(_amount);
+		type(d, R.id.edit_title, _title);
+		type(d, R.id.edit_amount, _amount);
 		d.findViewById(_income ? R.id.radio_penalty : R.id.radio_reward).performClick();
 		if (_players) d.findViewById(R.id.check_players).performClick();
 		d.findViewById(R.id.button_ok).performClick();
@@ -97,16 +65,16 @@ public class TeamcashTest {
 
 	@Test
 	public void memberSeesOverviewListLoadingMoreAndRefresh() throws Exception {
-		team();
+		mFixture = new TeamFixture("FC Kasse");
 		String mia = AppFlow.email("Mia");
-		int miaId = member(mia, "Mia", ERanks.MEMBER);
-		for (int i = 1; i <= 21; i++) admin("Teamdefrayals/addTeamdefrayal", "title", "Beitrag " + i, "description", "", "amount", 10.0, "date", String.format("2026-01-%02d 10:00:00", i));
-		admin("Teamdefrayals/addTeamdefrayal", "title", "Trikots", "description", "Satz", "amount", -30.0, "date", "2026-02-01 10:00:00");
-		int late = admin("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00", "date_due", "2026-02-09 10:00:00", "name", "Zu spät", "amount", 5.0, "user[]", miaId + "-").getInt("id");
-		admin("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00", "date_due", "2026-02-09 10:00:00", "name", "Tor", "amount", -3.0, "user[]", mAdmin + "-");
+		int miaId = mFixture.member(mia, "Mia", ERanks.MEMBER);
+		for (int i = 1; i <= 21; i++) mFixture.teamdefrayal("Beitrag " + i, 10.0, String.format("2026-01-%02d 10:00:00", i));
+		mFixture.teamdefrayal("Trikots", -30.0, "2026-02-01 10:00:00");
+		int late = mFixture.defrayal("Zu spät", 5.0, miaId);
+		mFixture.defrayal("Tor", -3.0, mFixture.mAdmin);
 
 		MainActivity main = AppFlow.openTeam(mia);
-		View overview = openCash(main);
+		View overview = AppFlow.openCash(main);
 		assertEquals("180.00", text(overview, R.id.current_cash));
 		assertEquals("-3.00", text(overview, R.id.to_pay));
 		assertEquals("5.00", text(overview, R.id.to_receive));
@@ -123,8 +91,8 @@ public class TeamcashTest {
 		assertEquals("Trikots", ((com.jalralin.mannschaftskasse.data.Teamdefrayal) list.getItemAtPosition(0)).getTitle());
 
 		// Changes made elsewhere show after the refresh in the title panel.
-		admin("Teamdefrayals/addTeamdefrayal", "title", "Spende", "description", "", "amount", 8.0, "date", "2026-03-01 10:00:00");
-		admin("Defrayals/markUserPaid", "defrayalId", late, "targetUserId", miaId);
+		mFixture.teamdefrayal("Spende", 8.0, "2026-03-01 10:00:00");
+		mFixture.admin("Defrayals/markUserPaid", "defrayalId", late, "targetUserId", miaId);
 		AppFlow.page(main, TeamdefrayalMainFragment.class).findViewById(R.id.image_update).performClick();
 		StubServer.waitFor(() -> "193.00".equals(text(overview, R.id.current_cash)) && "0.00".equals(text(overview, R.id.to_receive)));
 		assertEquals("190.00", text(overview, R.id.final_cash_sum));
@@ -135,11 +103,11 @@ public class TeamcashTest {
 
 	@Test
 	public void treasurerAddsIncomeAndExpense() throws Exception {
-		team();
+		mFixture = new TeamFixture("FC Kasse");
 		String tom = AppFlow.email("Tom");
-		member(tom, "Tom", ERanks.TREASURER);
+		mFixture.member(tom, "Tom", ERanks.TREASURER);
 		MainActivity main = AppFlow.openTeam(tom);
-		View overview = openCash(main);
+		View overview = AppFlow.openCash(main);
 
 		Dialog income = entry(overview, "Sponsor", "50", true, false);
 		StubServer.waitFor(() -> !income.isShowing());
@@ -158,8 +126,8 @@ public class TeamcashTest {
 
 	@Test
 	public void formNeedsTitleAmountAndPickedMembers() throws Exception {
-		team();
-		View overview = openCash(AppFlow.openTeam(mAdminEmail));
+		mFixture = new TeamFixture("FC Kasse");
+		View overview = AppFlow.openCash(AppFlow.openTeam(mFixture.mAdminEmail));
 
 		for (String[] form : new String[][] {{"", "10", ""}, {"Sponsor", "", ""}, {"Sponsor", "zehn", ""}, {"Sponsor", "0", ""}, {"Zu spät", "5", "players"}}) {
 			Dialog d = entry(overview, form[0], form[1], true, !form[2].isEmpty());
@@ -171,20 +139,20 @@ public class TeamcashTest {
 			d.dismiss();
 		}
 		assertEquals(0, cash().length());
-		assertEquals(0, admin("Defrayals/getDefrayals").getJSONArray("Defrayal").length());
+		assertEquals(0, mFixture.admin("Defrayals/getDefrayals").getJSONArray("Defrayal").length());
 		assertEquals("0.00", text(overview, R.id.current_cash));
 	}
 
 	@Test
 	public void adminDeletesEntryTreasurerCannot() throws Exception {
-		team();
+		mFixture = new TeamFixture("FC Kasse");
 		String tom = AppFlow.email("Tom");
-		member(tom, "Tom", ERanks.TREASURER);
-		admin("Teamdefrayals/addTeamdefrayal", "title", "Sponsor", "description", "", "amount", 50.0, "date", "2026-01-01 10:00:00");
-		admin("Teamdefrayals/addTeamdefrayal", "title", "Bälle", "description", "", "amount", -20.0, "date", "2026-01-02 10:00:00");
+		mFixture.member(tom, "Tom", ERanks.TREASURER);
+		mFixture.teamdefrayal("Sponsor", 50.0, "2026-01-01 10:00:00");
+		mFixture.teamdefrayal("Bälle", -20.0, "2026-01-02 10:00:00");
 
-		MainActivity main = AppFlow.openTeam(mAdminEmail);
-		View overview = openCash(main);
+		MainActivity main = AppFlow.openTeam(mFixture.mAdminEmail);
+		View overview = AppFlow.openCash(main);
 		ListView list = showList(main);
 		row(list, "Bälle").findViewById(R.id.image_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -197,7 +165,7 @@ public class TeamcashTest {
 		assertEquals("Sponsor", cash.getJSONObject(0).getJSONObject("Teamdefrayal").getString("title"));
 
 		MainActivity treasurer = AppFlow.openTeam(tom);
-		openCash(treasurer);
+		AppFlow.openCash(treasurer);
 		assertEquals(View.GONE, row(showList(treasurer), "Sponsor").findViewById(R.id.image_delete).getVisibility());
 	}
 }

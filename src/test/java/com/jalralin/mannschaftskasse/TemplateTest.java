@@ -1,5 +1,7 @@
 package com.jalralin.mannschaftskasse;
 
+import static com.jalralin.mannschaftskasse.AppFlow.text;
+import static com.jalralin.mannschaftskasse.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +18,6 @@ import android.widget.TextView;
 import com.jalralin.mannschaftskasse.data.DefrayalTemplate;
 import com.jalralin.mannschaftskasse.enums.ERanks;
 import com.jalralin.mannschaftskasse.fragments.main.DefrayalTemplateListFragment;
-import com.jalralin.mannschaftskasse.fragments.main.teamdefrayal.TeamdefrayalOverviewFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,21 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TemplateTest {
 
-	private int mAdmin, mTeam;
-	private String mAdminEmail;
-
-	private void team() throws Exception {
-		mAdminEmail = AppFlow.email("Anna");
-		mAdmin = AppFlow.register("Anna", mAdminEmail);
-		mTeam = AppFlow.createTeam(mAdmin, "FC Vorlage");
-	}
-
-	private JSONObject admin(String _action, Object... _params) throws Exception {
-		Object[] all = new Object[_params.length + 6];
-		System.arraycopy(new Object[] {"userId", mAdmin, "password", AppFlow.sha1(AppFlow.PASSWORD), "teamId", mTeam}, 0, all, 0, 6);
-		System.arraycopy(_params, 0, all, 6, _params.length);
-		return new JSONObject(AppFlow.call(_action, all));
-	}
+	private TeamFixture mFixture;
 
 	private SharedPreferences stored(int _team) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("com.jalralin.teamcash.defrayal_templates_" + _team, 0);
@@ -65,10 +52,6 @@ public class TemplateTest {
 		return res;
 	}
 
-	private static String text(View _root, int _id) {
-		return ((TextView) _root.findViewById(_id)).getText().toString();
-	}
-
 	private static View row(ListView _list, String _name) {
 		for (int i = 0; i < _list.getChildCount(); i++) {
 			if (_name.equals(text(_list.getChildAt(i), R.id.text_name))) return _list.getChildAt(i);
@@ -77,9 +60,9 @@ public class TemplateTest {
 	}
 
 	private static void fill(Dialog _d, String _name, String _amount, String _description, boolean _penalty) {
-		((TextView) _d.findViewById(R.id.edit_name)).setText(_name);
-		((TextView) _d.findViewById(R.id.edit_amount)).setText(_amount);
-		((TextView) _d.findViewById(R.id.edit_description)).setText(_description);
+		type(_d, R.id.edit_name, _name);
+		type(_d, R.id.edit_amount, _amount);
+		type(_d, R.id.edit_description, _description);
 		_d.findViewById(_penalty ? R.id.radio_penalty : R.id.radio_reward).performClick();
 		_d.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> true);
@@ -101,16 +84,21 @@ public class TemplateTest {
 		}
 	}
 
+	/** Opens the templates from the drawer as the admin and returns the page. */
+	private View openTemplates() {
+		MainActivity main = AppFlow.openTeam(mFixture.mAdminEmail);
+		AppFlow.drawer(main, R.string.title_defrayal_templates);
+		return AppFlow.page(main, DefrayalTemplateListFragment.class);
+	}
+
 	private void template(long _id, String _name, String _description, double _price) {
-		stored(mTeam).edit().putString("" + _id, new DefrayalTemplate(_id, _name, _description, _price).getParsableString()).commit();
+		stored(mFixture.mTeam).edit().putString("" + _id, new DefrayalTemplate(_id, _name, _description, _price).getParsableString()).commit();
 	}
 
 	@Test
 	public void adminAddsEditsAndDeletesTemplatesKeptForTheTeam() throws Exception {
-		team();
-		MainActivity main = AppFlow.openTeam(mAdminEmail);
-		AppFlow.drawer(main, R.string.title_defrayal_templates);
-		View page = AppFlow.page(main, DefrayalTemplateListFragment.class);
+		mFixture = new TeamFixture("FC Vorlage");
+		View page = openTemplates();
 		ListView list = (ListView) page.findViewById(R.id.list);
 		assertEquals(0, list.getCount());
 
@@ -120,12 +108,12 @@ public class TemplateTest {
 		fill(ShadowDialog.getLatestDialog(), "Tor", "3", "", false);
 		assertEquals(2, list.getCount());
 		assertEquals("5.00", text(row(list, "Zu spät"), R.id.text_value));
-		assertEquals("[Tor -3.0, Zu spät 5.0]", storedTemplates(mTeam).toString());
+		assertEquals("[Tor -3.0, Zu spät 5.0]", storedTemplates(mFixture.mTeam).toString());
 
 		row(list, "Zu spät").findViewById(R.id.image_edit).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
-		assertEquals("5.00", text(edit.getWindow().getDecorView(), R.id.edit_amount));
-		assertEquals("Training", text(edit.getWindow().getDecorView(), R.id.edit_description));
+		assertEquals("5.00", text(edit, R.id.edit_amount));
+		assertEquals("Training", text(edit, R.id.edit_description));
 		assertTrue(((RadioButton) edit.findViewById(R.id.radio_penalty)).isChecked());
 		fill(edit, "Zu spät", "7", "Training", true);
 		assertEquals("7.00", text(row(list, "Zu spät"), R.id.text_value));
@@ -133,22 +121,18 @@ public class TemplateTest {
 		row(list, "Tor").findViewById(R.id.image_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StubServer.waitFor(() -> list.getCount() == 1);
-		assertEquals("[Zu spät 7.0]", storedTemplates(mTeam).toString());
+		assertEquals("[Zu spät 7.0]", storedTemplates(mFixture.mTeam).toString());
 
 		// After a new login the team's templates are read back from the preferences.
-		MainActivity again = AppFlow.openTeam(mAdminEmail);
-		AppFlow.drawer(again, R.string.title_defrayal_templates);
-		ListView shown = (ListView) AppFlow.page(again, DefrayalTemplateListFragment.class).findViewById(R.id.list);
+		ListView shown = (ListView) openTemplates().findViewById(R.id.list);
 		assertEquals(1, shown.getCount());
 		assertEquals("7.00", text(row(shown, "Zu spät"), R.id.text_value));
 	}
 
 	@Test
 	public void templateWithoutNameIsRefused() throws Exception {
-		team();
-		MainActivity main = AppFlow.openTeam(mAdminEmail);
-		AppFlow.drawer(main, R.string.title_defrayal_templates);
-		View page = AppFlow.page(main, DefrayalTemplateListFragment.class);
+		mFixture = new TeamFixture("FC Vorlage");
+		View page = openTemplates();
 		page.findViewById(R.id.button_add).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		fill(d, "  ", "5", "Training", true);
@@ -156,68 +140,60 @@ public class TemplateTest {
 		assertTrue(d.isShowing());
 		assertEquals(0xffff0000, ((ColorDrawable) d.findViewById(R.id.edit_name).getBackground()).getColor());
 		assertEquals(0, ((ListView) page.findViewById(R.id.list)).getCount());
-		assertEquals(0, stored(mTeam).getAll().size());
+		assertEquals(0, stored(mFixture.mTeam).getAll().size());
 	}
 
 	@Test
 	public void templateFillsTeamCashForm() throws Exception {
-		team();
+		mFixture = new TeamFixture("FC Vorlage");
 		template(1, "Zu spät", "Training", 5.0);
 		template(2, "Tor", "Heimspiel", -3.0);
 
-		MainActivity main = AppFlow.openTeam(mAdminEmail);
-		AppFlow.drawer(main, R.string.teamcash);
-		AppFlow.page(main, TeamdefrayalOverviewFragment.class).findViewById(R.id.button_new_teamdefrayal).performClick();
+		MainActivity main = AppFlow.openTeam(mFixture.mAdminEmail);
+		AppFlow.openCash(main).findViewById(R.id.button_new_teamdefrayal).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		form.findViewById(R.id.button_select_template).performClick();
 		assertEquals("[Tor, Zu spät]", offered().toString());
 		choose("Tor");
-		View v = form.getWindow().getDecorView();
-		assertEquals("Tor", text(v, R.id.edit_title));
-		assertEquals("3.00", text(v, R.id.edit_amount));
-		assertEquals("Heimspiel", text(v, R.id.edit_description));
+		assertEquals("Tor", text(form, R.id.edit_title));
+		assertEquals("3.00", text(form, R.id.edit_amount));
+		assertEquals("Heimspiel", text(form, R.id.edit_description));
 		assertTrue(((RadioButton) form.findViewById(R.id.radio_reward)).isChecked());
 		form.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> !form.isShowing());
 
-		JSONObject entry = admin("Teamdefrayals/getTeamdefrayals").getJSONArray("Teamdefrayal").getJSONObject(0).getJSONObject("Teamdefrayal");
+		JSONObject entry = mFixture.admin("Teamdefrayals/getTeamdefrayals").getJSONArray("Teamdefrayal").getJSONObject(0).getJSONObject("Teamdefrayal");
 		assertEquals("Tor", entry.getString("title"));
 		assertEquals(-3.0, entry.getDouble("amount"), 0.001);
 	}
 
 	@Test
 	public void editFormOffersTemplatesOfItsKind() throws Exception {
-		team();
-		int mia = AppFlow.register("Mia", AppFlow.email("Mia"));
-		AppFlow.join(mTeam, mAdmin, mia, ERanks.MEMBER);
-		admin("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00", "date_due", "2026-02-09 10:00:00", "name", "Strafe", "amount", 5.0, "user[]", mia + "-");
-		admin("Defrayals/addDefrayal", "date_created", "2026-02-02 10:00:00", "date_due", "2026-02-09 10:00:00", "name", "Prämie", "amount", -2.0, "user[]", mia + "-");
+		mFixture = new TeamFixture("FC Vorlage");
+		int mia = mFixture.member(AppFlow.email("Mia"), "Mia", ERanks.MEMBER);
+		mFixture.defrayal("Strafe", 5.0, mia);
+		mFixture.defrayal("Prämie", -2.0, mia);
 		template(1, "Zu spät", "", 7.0);
 		template(2, "Tor", "", -3.0);
 
-		MainActivity main = AppFlow.openTeam(mAdminEmail);
+		MainActivity main = AppFlow.openTeam(mFixture.mAdminEmail);
 		AppFlow.drawer(main, R.string.title_defrayal_overview);
-		ListView all = null;
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.main).getChildFragmentManager().getFragments()) {
-			if (f != null && f.getView() != null && f.getArguments().getInt("defrayalType") == 0) all = (ListView) f.getView().findViewById(R.id.list);
-		}
+		ListView all = AppFlow.defrayalTab(main, 0);
 
 		String[][] cases = {{"Strafe", "Zu spät", "7.0"}, {"Prämie", "Tor", "-3.0"}};
 		for (String[] c : cases) {
-			for (int i = 0; i < all.getChildCount(); i++) {
-				if (c[0].equals(text(all.getChildAt(i), R.id.text_name))) all.getChildAt(i).findViewById(R.id.text_name).performClick();
-			}
+			AppFlow.defrayalRow(all, c[0]).findViewById(R.id.text_name).performClick();
 			Dialog form = ShadowDialog.getLatestDialog();
 			assertEquals(View.VISIBLE, form.findViewById(R.id.button_select_template).getVisibility());
 			form.findViewById(R.id.button_select_template).performClick();
 			assertEquals("[" + c[1] + "]", offered().toString());
 			choose(c[1]);
-			assertEquals(c[1], text(form.getWindow().getDecorView(), R.id.edit_name));
+			assertEquals(c[1], text(form, R.id.edit_name));
 			form.findViewById(R.id.button_ok).performClick();
 			StubServer.waitFor(() -> !form.isShowing());
 		}
 
-		JSONArray stored = admin("Defrayals/getDefrayals").getJSONArray("Defrayal");
+		JSONArray stored = mFixture.admin("Defrayals/getDefrayals").getJSONArray("Defrayal");
 		List<String> res = new ArrayList<String>();
 		for (int i = 0; i < stored.length(); i++) res.add(stored.getJSONObject(i).getJSONObject("Defrayal").getString("name") + " " + stored.getJSONObject(i).getJSONObject("Defrayal").getDouble("amount"));
 		java.util.Collections.sort(res);
