@@ -18,6 +18,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -101,7 +102,7 @@ public abstract class AGetUrlContentTask<T> extends AsyncTask<String, Void, Stri
 		String json = null;
 
 		try {
-			  HttpGet httpget = new HttpGet(params[0]);
+			  HttpUriRequest httpget = createRequest(params[0]);
 
 			  httpclient = new DefaultHttpClient();
 
@@ -127,6 +128,11 @@ public abstract class AGetUrlContentTask<T> extends AsyncTask<String, Void, Stri
 		}	
 		
 		return json;
+	}
+	
+	/** The request doInBackground sends for the given url. */
+	protected HttpUriRequest createRequest(String _url) throws Exception {
+		return new HttpGet(_url);
 	}
 	
 	protected List<NameValuePair> getUrlParams() {
