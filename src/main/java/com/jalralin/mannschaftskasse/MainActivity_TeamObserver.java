@@ -3,13 +3,9 @@ package com.jalralin.mannschaftskasse;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 
-import com.jalralin.mannschaftskasse.data.Team;
 import com.jalralin.mannschaftskasse.interfaces.IListItem;
-import com.jalralin.mannschaftskasse.manager.RessourcesManager;
 import com.jalralin.mannschaftskasse.util.TitlePanelSetup;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -36,12 +32,7 @@ public class MainActivity_TeamObserver implements Observer{
 		// only known from then on.
 		if(drawerView != null){
 			// The team is read from the team manager, not from the observable argument.
-			Team team = DefaultApplication.GetTeamManager().getTeam();
-			//Update logo
-			ImageView logoBackground = ((ImageView)drawerView.findViewById(R.id.image_teamlogo_background));
-			logoBackground.setImageDrawable(this.mActivity.getResources().getDrawable(RessourcesManager.getBackgroundRessourceId(team.getLogoBackground())));   
-			ImageLoader.getInstance().displayImage(team.getLogoUrl(), ((ImageView)drawerView.findViewById(R.id.image_teamlogo)), DefaultApplication.GetDisplayImageOptions());   
-			//Update name, season and colour of the header as well
+			//Update logo, background, name, season and colour of the header
 			TitlePanelSetup.SetupDrawerTitle(drawerView);
 			//Refresh drawer list
 			this.mDrawerAdapter.notifyDataSetChanged();
