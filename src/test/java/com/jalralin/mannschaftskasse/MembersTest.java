@@ -296,11 +296,24 @@ public class MembersTest {
 		assertEquals("Ben", ((User) abwehr.getItemAtPosition(0)).getName());
 		assertEquals(0, swipe(main, 2, "Sturm").getCount());
 
-		// Removing asks first; the member then shows among the deleted members.
+		// A member who came with the refresh is edited as well: his row, place and group pages follow.
 		ListView back = swipe(main, 0, main.getString(R.string.all));
-		row(back, "Mia").findViewById(R.id.image_delete).performClick();
+		row(back, "Ben").findViewById(R.id.image_edit).performClick();
+		Dialog benEdit = ShadowDialog.getLatestDialog();
+		((Spinner) benEdit.findViewById(R.id.spinner_rank)).setSelection(ERanks.TREASURER.ordinal());
+		LinearLayout benGroups = (LinearLayout) benEdit.findViewById(R.id.list_groups);
+		for (int i = 0; i < benGroups.getChildCount(); i++) ((CheckBox) benGroups.getChildAt(i)).setChecked(true);
+		benEdit.findViewById(R.id.button_ok).performClick();
+		StubServer.waitFor(() -> !benEdit.isShowing());
+		assertEquals("Ben", ((User) back.getItemAtPosition(1)).getName());
+		assertEquals(R.drawable.marker_treasurer, resource(row(back, "Ben"), R.id.image_rank));
+		assertEquals(1, swipe(main, 2, "Sturm").getCount());
+
+		// Removing asks first; the member then shows among the deleted members.
+		ListView again = swipe(main, 0, main.getString(R.string.all));
+		row(again, "Mia").findViewById(R.id.image_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StubServer.waitFor(() -> row(back, "Mia") == null);
+		StubServer.waitFor(() -> row(again, "Mia") == null);
 		assertEquals(3, serverUser("Mia").getJSONObject("TeamMembership").getInt("state"));
 		AppFlow.drawer(main, R.string.title_deleted_members);
 		ListView deleted = (ListView) AppFlow.page(main, DeletedUsersFragment.class).findViewById(R.id.list);

@@ -208,7 +208,9 @@ public class UsersManager extends AManager<User> implements Observer {
 		{
 			User u = _users.valueAt(i);
 			// Prefer an existing deleted user instance with the same id
-			oldUserList.add(this.mDeletedUsers.get(u.getId(), u));
+			u = this.mDeletedUsers.get(u.getId(), u);
+			u.addObserver(this);
+			oldUserList.add(u);
 		}
 	}
 	
