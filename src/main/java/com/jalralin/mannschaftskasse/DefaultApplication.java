@@ -191,9 +191,9 @@ public class DefaultApplication extends Application {
 																	// Team
 			_savedInstanceState.putSerializable("sis_current_team", DefaultApplication.GetTeamManager().getTeam());
 		if (DefaultApplication.GetUserGroupsManager().getGroupListPointer() != null) // UserGroups
-			_savedInstanceState.putSerializable("sis_current_groups", DefaultApplication.GetUserGroupsManager().getGroupListPointer());
+			_savedInstanceState.putSerializable("sis_current_groups", new ArrayList<UsersGroup>(DefaultApplication.GetUserGroupsManager().getGroupListPointer()));
 		if (DefaultApplication.GetUsersManager().getListPointer() != null) // Users
-			_savedInstanceState.putSerializable("sis_current_users", DefaultApplication.GetUsersManager().getListPointer());
+			_savedInstanceState.putSerializable("sis_current_users", new ArrayList<User>(DefaultApplication.GetUsersManager().getListPointer()));
 		ArrayList<User> deleted = DefaultApplication.GetUsersManager().getDeletedUsers();
 		if (deleted != null) // Deleted Users
 			_savedInstanceState.putSerializable("sis_current_deleted_users", deleted);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Bundle;
 import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -78,12 +79,40 @@ public class RestoreTest {
 		View page = AppFlow.page(main, UsersFragment.class);
 		assertEquals(main.getString(R.string.title_members), text(page, R.id.text_pagetitle));
 		assertEquals("FC Restore", text(main.findViewById(R.id.navListContainer), R.id.text_teamname));
-		ListView all = (ListView) AppFlow.page(main, UsersListFragment.class).findViewById(R.id.list);
+		assertEquals("5.00", text(membersPageRow(main, mia), R.id.text_amount));
+	}
+
+	@Test
+	public void mainActivityRecreatedInTheSameProcessKeepsMembersAndGroups() throws Exception {
+		TeamFixture team = new TeamFixture("FC Drehung");
+		int mia = team.member(AppFlow.email("Mia"), "Mia", ERanks.MEMBER);
+		team.admin("Groups/addGroup", "name", "Sturm", "user[]", mia);
+		AppFlow.openTeam(team.mAdminEmail);
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+
+		// The phone is turned while the members page shows.
+		AppFlow.drawer(turned.get(), R.string.title_members);
+		turned.recreate();
+		membersPageRow(turned.get(), mia);
+
+		// It is turned on the appointments page; the members page opens afterwards.
+		AppFlow.drawer(turned.get(), R.string.title_appointments);
+		turned.recreate();
+		AppFlow.drawer(turned.get(), R.string.title_members);
+		membersPageRow(turned.get(), mia);
+	}
+
+	/** Mia's row on the shown members page, once it lists both members and has the group's tab. */
+	private static View membersPageRow(MainActivity _main, int _mia) {
+		StubServer.waitFor(() -> true);
+		ViewPager tabs = (ViewPager) AppFlow.page(_main, UsersFragment.class).findViewById(R.id.pager);
+		assertEquals("Sturm", tabs.getAdapter().getPageTitle(1));
+		ListView all = (ListView) AppFlow.page(_main, UsersListFragment.class).findViewById(R.id.list);
 		StubServer.waitFor(() -> all.getCount() == 2);
-		int i = ((User) all.getItemAtPosition(0)).getId() == mia ? 0 : 1;
+		int i = ((User) all.getItemAtPosition(0)).getId() == _mia ? 0 : 1;
 		View row = all.getAdapter().getView(i, null, all);
 		assertEquals("Mia", text(row, R.id.text_name));
 		assertEquals("Sturm", text(row, R.id.text_groups));
-		assertEquals("5.00", text(row, R.id.text_amount));
+		return row;
 	}
 }

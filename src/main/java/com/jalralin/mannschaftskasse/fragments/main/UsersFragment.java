@@ -87,6 +87,13 @@ public class UsersFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The pager adapter registers itself with the groups manager; drop it with the view.
+		DefaultApplication.GetUserGroupsManager().deleteObserver((UsersPagerAdapter) mGroupPager.getAdapter());
+		super.onDestroyView();
+	}
+
 	private class UpdateListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
