@@ -129,6 +129,19 @@ public class AppointmentTest {
 	}
 
 	@Test
+	public void anotherTeamListsOnlyItsOwnAppointments() throws Exception {
+		TeamFixture team = new TeamFixture("FC Termine");
+		AppFlow.createTeam(team.mAdmin, "SV Termine");
+		MainActivity main = AppFlow.choose(AppFlow.login(team.mAdminEmail), "FC Termine");
+		DefaultApplication.GetAppointmentManager().addAppointment(new Appointment("Spiel", "", "Platz", 1, System.currentTimeMillis() + 86400000L));
+
+		AppFlow.drawer(main, R.string.title_select_team);
+		MainActivity other = AppFlow.choose(AppFlow.next(main, SelectTeamActivity.class), "SV Termine");
+		AppFlow.drawer(other, R.string.title_appointments);
+		assertEquals(0, ((ListView) AppFlow.page(other, AppointmentFragment.class).findViewById(R.id.list)).getCount());
+	}
+
+	@Test
 	public void memberAnswers() throws Exception {
 		String mia = AppFlow.email("Mia");
 		new TeamFixture("FC Termine").member(mia, "Mia", ERanks.MEMBER);

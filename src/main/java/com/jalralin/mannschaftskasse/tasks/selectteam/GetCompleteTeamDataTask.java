@@ -47,6 +47,7 @@ public class GetCompleteTeamDataTask extends AGetCompleteTeamDataTask {
             DefaultApplication.GetTeamManager().setTeam(result.team);
             DefaultApplication.GetTeamdefrayalManager().set(result.teamdeffrayals);
             DefaultApplication.GetTeamdefrayalManager().setSum(result.teamdefrayalSum);
+            DefaultApplication.GetAppointmentManager().clear();
             // Relies on result.team being non-null, the same object handed to the team manager
             // above.
             DefaultApplication.GetDefrayalTemplatesManager().setTeam(result.team.getId());
