@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jalralin.mannschaftskasse.data.User;
 import com.jalralin.mannschaftskasse.enums.ERanks;
@@ -45,6 +47,11 @@ public class DefrayalTest {
 		StubServer.waitFor(() -> true);
 		assertEquals(_name, ((User) spinner.getSelectedItem()).getName());
 		return page;
+	}
+
+	/** The label in front of the figure with this id on the team cash overview. */
+	private static String label(View _overview, int _id) {
+		return ((TextView) ((ViewGroup) _overview.findViewById(_id).getParent()).getChildAt(0)).getText().toString();
 	}
 
 	@Test
@@ -123,6 +130,9 @@ public class DefrayalTest {
 		assertEquals("5.00", text(overview, R.id.current_cash));
 		assertEquals("-3.00", text(overview, R.id.to_pay));
 		assertEquals("2.50", text(overview, R.id.to_receive));
+		// The unpaid reward is an open payout, the unpaid penalty an open claim.
+		assertEquals("Offene Auszahlungen:", label(overview, R.id.to_pay));
+		assertEquals("Offene Forderungen:", label(overview, R.id.to_receive));
 		assertEquals("4.50", text(overview, R.id.final_cash_sum));
 	}
 
