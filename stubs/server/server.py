@@ -4,19 +4,23 @@
 # keeping all data in memory. It starts empty and forgets everything when it stops.
 #
 # Wire rules taken from the client:
-# - Paths are /<Controller>/<action>, parameters in the query string (GET; POST also accepted, with a
-#   form body merged in). Arrays are repeated keys with a literal "[]" suffix (user[], groupId[], teamId[]).
+# - Paths are /<Controller>/<action>, parameters in a POST form body (a query string is merged in too).
+#   Passwords count only from the body: the URL is what proxies and logs record. Arrays are repeated
+#   keys with a literal "[]" suffix (user[], groupId[], teamId[]).
 # - Success is HTTP 200 with a JSON object. An error is HTTP 200 whose whole body is a bare ECakeError
 #   integer (no newline), see enums/ECakeError.java and AGetUrlContentTask.onPostExecute.
 # - Dates are "yyyy-MM-dd HH:mm:ss", wall clock at a fixed UTC+2 (the client's "GMT+2").
 # - Passwords arrive as the SHA1 hex text made on the device; they are stored and compared verbatim.
-# - Logos: POST body (image/png) on Teams/addTeamWithLogo and Teams/editTeamWithLogo, served at
+# - Logos: the file part of a multipart/form-data body (its text parts are the parameters) on
+#   Teams/addTeamWithLogo and Teams/editTeamWithLogo, served at
 #   GET /Serverdienste/TeamCash/logos/tclogo_<teamId>.png.
 #
 # Usage: python3 stubs/server/server.py [--host 127.0.0.1] [--port 8080]   (port 0 = a free port)
 # Prints "PORT <n>" on stdout once listening; logs go to stderr.
 
 import argparse
+import email
+import email.policy
 import hashlib
 import json
 import math
@@ -760,11 +764,22 @@ class Handler(BaseHTTPRequestHandler):
                 data = S.logos.get(int(logo.group(1)))
             return self.send(200, data, "image/png") if data else self.send(404, b"no logo", "text/plain")
         q = parse_qs(url.query, keep_blank_values=True)
+        for k in ("password", "senderpw", "targetPassword"):
+            q.pop(k, None)
         ctype = self.headers.get("Content-Type", "").split(";")[0].strip().lower()
         if ctype == "application/x-www-form-urlencoded" and body:
             for k, v in parse_qs(body.decode("utf-8"), keep_blank_values=True).items():
                 q.setdefault(k, []).extend(v)
             body = b""
+        elif ctype == "multipart/form-data" and body:
+            head = ("Content-Type: %s\r\n\r\n" % self.headers["Content-Type"]).encode("ascii")
+            parts, body = email.message_from_bytes(head + body, policy=email.policy.HTTP).iter_parts(), b""
+            for part in parts:
+                if part.get_filename():
+                    body = part.get_payload(decode=True)
+                else:
+                    q.setdefault(part.get_param("name", header="content-disposition"), []).append(
+                        part.get_payload(decode=True).decode(part.get_content_charset() or "utf-8"))
         route = "/".join(url.path.strip("/").split("/")[-2:])  # tolerate a path prefix in the base URL
         fn = ROUTES.get(route)
         if fn is None:

@@ -83,14 +83,17 @@ public final class AppFlow {
 		}
 	}
 
-	/** Calls the stand-in directly; the arguments are name/value pairs. */
+	/** Calls the stand-in directly with a form POST, as the app does; the arguments are name/value pairs. */
 	public static String call(String _action, Object... _params) {
 		try {
-			StringBuilder url = new StringBuilder(StubServer.start()).append(_action).append('?');
+			StringBuilder form = new StringBuilder();
 			for (int i = 0; i < _params.length; i += 2) {
-				url.append(URLEncoder.encode("" + _params[i], "UTF-8")).append('=').append(URLEncoder.encode("" + _params[i + 1], "UTF-8")).append('&');
+				form.append(URLEncoder.encode("" + _params[i], "UTF-8")).append('=').append(URLEncoder.encode("" + _params[i + 1], "UTF-8")).append('&');
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + _action).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
 			try (InputStream in = c.getInputStream()) {
 				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}

@@ -24,18 +24,17 @@ import com.jalralin.mannschaftskasse.uiObjects.MyListItem;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +50,14 @@ public class MainDrawerTest {
 	private static int teamWithLogo(int _admin, String _name) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		String query = "userId=" + _admin + "&password=" + AppFlow.sha1(AppFlow.PASSWORD) + "&name=" + URLEncoder.encode(_name, "UTF-8")
-				+ "&season=2026%2F27&league=Kreisliga&color1=FF0000CC&color2=FFFFFFFF&backgroundId=3";
-		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.start() + "Teams/addTeamWithLogo?" + query).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "image/png");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(png.toByteArray());
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("team_id");
-		}
+		MultipartEntityBuilder body = MultipartEntityBuilder.create();
+		String[] params = {"userId", "" + _admin, "password", AppFlow.sha1(AppFlow.PASSWORD), "name", _name, "season", "2026/27", "league", "Kreisliga",
+				"color1", "FF0000CC", "color2", "FFFFFFFF", "backgroundId", "3"};
+		for (int i = 0; i < params.length; i += 2) body.addTextBody(params[i], params[i + 1], ContentType.create("text/plain", "UTF-8"));
+		body.addBinaryBody("logo", png.toByteArray(), ContentType.create("image/png"), "logo.png");
+		HttpPost post = new HttpPost(StubServer.start() + "Teams/addTeamWithLogo");
+		post.setEntity(body.build());
+		return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity())).getInt("team_id");
 	}
 
 	private static boolean closed(DrawerLayout _drawer, View _nav) {

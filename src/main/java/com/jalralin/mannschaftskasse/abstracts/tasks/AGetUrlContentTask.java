@@ -17,8 +17,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -130,9 +131,19 @@ public abstract class AGetUrlContentTask<T> extends AsyncTask<String, Void, Stri
 		return json;
 	}
 	
-	/** The request doInBackground sends for the given url. */
+	/**
+	 * The request doInBackground sends for the given url: a POST whose form body carries the url's
+	 * parameters, so that the password never stands in the url, which proxies and server logs record.
+	 */
 	protected HttpUriRequest createRequest(String _url) throws Exception {
-		return new HttpGet(_url);
+		int query = _url.indexOf('?');
+		HttpPost httppost = new HttpPost(query < 0 ? _url : _url.substring(0, query));
+		if (query >= 0) {
+			StringEntity form = new StringEntity(_url.substring(query + 1), "UTF-8");
+			form.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
+			httppost.setEntity(form);
+		}
+		return httppost;
 	}
 	
 	protected List<NameValuePair> getUrlParams() {
