@@ -18,8 +18,8 @@ public class InviteTask extends AInviteTask {
     protected void handleResult(Boolean _result) {
         mParent.dismissProgressDialog();
 
-        // Only null or a flagged error fail; a false result still takes the success path.
-        if (super.hasError() || _result == null) {
+        // Null, false or a flagged error fail.
+        if (super.hasError() || _result == null || !_result) {
             new AlertDialog.Builder(mParent.getContext()).setTitle(R.string.error)
                     .setMessage(super.hasError() ? super.getError() : mParent.mParent.getString(R.string.error))
                     .setPositiveButton(R.string.ok, null).create().show();

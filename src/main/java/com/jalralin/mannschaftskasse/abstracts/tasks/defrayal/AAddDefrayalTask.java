@@ -57,8 +57,10 @@ public abstract class AAddDefrayalTask extends AGetUrlContentTask<Defrayal>{
 			// also the one handed to handleResult.
 			this.mDefrayal.setId(new JSONObject(_result).getInt("id"));
 		} catch (Exception e) {
-			// Any parse failure replaces mError and reports null instead of the defrayal.
-			this.mError = e.getMessage();
+			// A parse failure keeps an error text set by onPostExecute and reports null instead of
+			// the defrayal.
+			if (this.mError == null || this.mError.isEmpty())
+				this.mError = e.getMessage();
 			this.handleResult(null);
 			return;
 		}

@@ -34,8 +34,9 @@ public abstract class ADeleteDefrayalTask extends AGetUrlContentTask<Boolean>{
 		try {
 			success = new JSONObject(_result).getBoolean("deleted");
 		} catch (Exception e) {
-			// Any earlier mError is overwritten here.
-			this.mError = e.getLocalizedMessage();
+			// An error text set by onPostExecute is kept.
+			if (this.mError == null || this.mError.isEmpty())
+				this.mError = e.getLocalizedMessage();
 		}
 		this.handleResult(success);
 	}

@@ -58,8 +58,8 @@ public abstract class AEditDefrayalUsersTask extends AGetUrlContentTask<Boolean>
 				success = false;
 			}
 		} catch (Exception e) {
-			// Unlike the other edit task, this overwrites any earlier mError.
-			this.mError = e.getLocalizedMessage();
+			if (this.mError == null || this.mError.isEmpty())
+				this.mError = e.getLocalizedMessage();
 		}
 		
 		this.handleResult(success);

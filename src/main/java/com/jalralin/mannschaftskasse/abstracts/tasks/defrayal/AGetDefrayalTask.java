@@ -52,7 +52,8 @@ public abstract class AGetDefrayalTask extends AGetUrlContentTask<List<Defrayal>
 			}
 
 		} catch (JSONException e) {
-			this.mError = e.getLocalizedMessage();
+			if (this.mError == null || this.mError.isEmpty())
+				this.mError = e.getLocalizedMessage();
 			e.printStackTrace();
 		}
 		

@@ -43,7 +43,8 @@ public abstract class AAddGroupTask extends AGetUrlContentTask<UsersGroup>
 		}
 		catch(Exception e)
 		{
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 		handleResult(mGroup);
 	}

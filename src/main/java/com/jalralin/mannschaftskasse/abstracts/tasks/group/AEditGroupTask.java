@@ -41,7 +41,8 @@ public abstract class AEditGroupTask extends AGetUrlContentTask<Integer>
 		}
 		catch(Exception e)
 		{
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 		handleResult(id);
 	}

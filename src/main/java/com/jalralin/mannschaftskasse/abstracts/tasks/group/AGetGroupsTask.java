@@ -70,7 +70,8 @@ public abstract class AGetGroupsTask extends AGetUrlContentTask<List<UsersGroup>
 			}
 			catch(JSONException e)
 			{
-				mError = e.getLocalizedMessage();
+				if (mError == null || mError.isEmpty())
+					mError = e.getLocalizedMessage();
 			}
 
 			handleResult(result);

@@ -41,7 +41,8 @@ public abstract class AHandleInvitationTask extends AGetUrlContentTask<Boolean>
 		}
 		catch(Exception e)
 		{
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 		handleResult(res);
 	}

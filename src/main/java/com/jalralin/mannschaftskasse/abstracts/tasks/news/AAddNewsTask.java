@@ -40,7 +40,8 @@ public abstract class AAddNewsTask extends AGetUrlContentTask<News>
 		}
 		catch(Exception e)
 		{
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 		handleResult(mItem);
 	}

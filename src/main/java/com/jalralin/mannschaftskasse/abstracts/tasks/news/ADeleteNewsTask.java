@@ -36,7 +36,8 @@ public abstract class ADeleteNewsTask extends AGetUrlContentTask<Boolean>
 		}
 		catch(Exception e)
 		{
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 		handleResult(deleted);
 	}

@@ -74,7 +74,8 @@ public abstract class AGetNewsTask extends AGetUrlContentTask<AGetNewsTask.GetNe
 		}
 		catch(Exception e)
 		{
-			mError = e.getMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getMessage();
 			e.printStackTrace();
 		}
 

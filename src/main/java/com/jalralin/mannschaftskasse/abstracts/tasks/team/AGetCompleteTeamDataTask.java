@@ -86,7 +86,8 @@ public abstract class AGetCompleteTeamDataTask extends AGetUrlContentTask<AGetCo
 			getTeamdefrayals(result.teamdeffrayals, fullSet.getJSONArray("Teamdefrayal"), resultUsers);
 		}
 		catch (Exception ex) {
-			mError = ex.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = ex.getLocalizedMessage();
 			ex.printStackTrace();
 		}
 		

@@ -69,7 +69,8 @@ public abstract class AGetTeamsTask extends AGetUrlContentTask<AGetTeamsTask.Get
 				}
 			}
 		} catch (JSONException ex) {
-			mError = ex.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = ex.getLocalizedMessage();
 			ex.printStackTrace();
 		}
 		

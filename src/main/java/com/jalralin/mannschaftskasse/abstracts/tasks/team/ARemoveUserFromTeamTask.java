@@ -34,7 +34,8 @@ public abstract class ARemoveUserFromTeamTask extends AGetUrlContentTask<Boolean
 			
 			deleted = j.getBoolean("deleted");
 		} catch (Exception ex){
-			mError = ex.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = ex.getLocalizedMessage();
 		}
 		
 		handleResult(deleted);

@@ -44,7 +44,8 @@ public abstract class AAddTeamdefrayalTask extends AGetUrlContentTask<Teamdefray
 			int id = joe.getInt("id");
 			mItem.setId(id);
 		} catch (Exception e) {
-			mError = e.getMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getMessage();
 			handleResult(item);
 			return;
 		}

@@ -34,7 +34,8 @@ public abstract class ADeleteTeamdefrayalTask extends AGetUrlContentTask<Boolean
 			JSONObject joe = new JSONObject(_result);
 			result = joe.getBoolean("success");
 		} catch (Exception e) {
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 
 		handleResult(result);

@@ -67,7 +67,8 @@ public abstract class AGetTeamdefrayalsTask extends AGetUrlContentTask<AGetTeamd
 				}
 			}
 		} catch (JSONException e) {
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 			e.printStackTrace();
 		}
 

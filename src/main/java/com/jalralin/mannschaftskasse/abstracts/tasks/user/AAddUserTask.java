@@ -58,7 +58,8 @@ public abstract class AAddUserTask extends AGetUrlContentTask<User> {
 			int id = joe.getInt("id");
 			mUser.setId(id);
 		} catch (Exception e) {
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 
 		handleResult(mUser);

@@ -59,7 +59,8 @@ public abstract class AEditUserTask extends AGetUrlContentTask<Integer> {
 			JSONObject joe = new JSONObject(_result);
 			resultId = joe.getInt("user_id");
 		} catch (Exception e) {
-			mError = e.getLocalizedMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getLocalizedMessage();
 		}
 
 		handleResult(resultId);

@@ -59,7 +59,8 @@ public abstract class AGetUsersTask extends AGetUrlContentTask<AGetUsersTask.Get
 			JSONArray jGroups = joe.getJSONArray("Group");
 			AGetCompleteTeamDataTask.GetGroups(result.groups, null, jGroups, all);
 		} catch (JSONException e) {
-			mError = e.getMessage();
+			if (mError == null || mError.isEmpty())
+				mError = e.getMessage();
 			e.printStackTrace();
 		}
 
