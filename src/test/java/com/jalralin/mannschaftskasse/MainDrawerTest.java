@@ -80,6 +80,14 @@ public class MainDrawerTest {
 		return out;
 	}
 
+	/** How many observers each of the app-wide managers has. */
+	private static String observers() {
+		return Arrays.asList(DefaultApplication.GetNewsManager().countObservers(), DefaultApplication.GetUsersManager().countObservers(),
+				DefaultApplication.GetUserGroupsManager().countObservers(), DefaultApplication.GetAppointmentManager().countObservers(),
+				DefaultApplication.GetDefrayalManager().countObservers(), DefaultApplication.GetTeamdefrayalManager().countObservers(),
+				DefaultApplication.GetDefrayalTemplatesManager().countObservers()).toString();
+	}
+
 	private static List<String> expected(MainActivity _main, Object... _entries) {
 		List<String> out = new ArrayList<String>();
 		for (Object e : _entries) out.add(e instanceof String ? "#" + e : _main.getString((Integer) e));
@@ -92,6 +100,7 @@ public class MainDrawerTest {
 		int anna = AppFlow.register("Anna", email);
 		teamWithLogo(anna, "FC Drawer");
 		MainActivity main = AppFlow.openTeam(email);
+		String observers = observers();
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.root);
 		View nav = main.findViewById(R.id.navListContainer);
 
@@ -130,6 +139,10 @@ public class MainDrawerTest {
 			assertEquals(title, RessourcesManager.getBackgroundRessourceId(5), resource(page(main), R.id.image_teamlogo_background_footer));
 		}
 
+		// Back on the news, the screens left behind no longer observe the managers.
+		AppFlow.drawer(main, R.string.title_news);
+		assertEquals(observers, observers());
+
 		// The info button in the drawer closes it and shows the info screen.
 		AppFlow.openDrawer(main);
 		main.findViewById(R.id.info_button).performClick();
@@ -152,11 +165,14 @@ public class MainDrawerTest {
 				main.getString(R.string.title_settings), R.string.title_edit_personal_settings, R.string.title_select_team, R.string.logout), entries(main));
 
 		MainActivity member = AppFlow.openTeam(mia);
+		String observers = observers();
 		assertEquals(expected(member, "Team", R.string.title_news, R.string.title_members, R.string.title_appointments,
 				"Mannschaftskasse", R.string.teamcash, R.string.title_mymoneys,
 				member.getString(R.string.title_settings), R.string.title_edit_personal_settings, R.string.title_select_team, R.string.logout), entries(member));
 		AppFlow.drawer(member, R.string.title_mymoneys);
 		StubServer.waitFor(() -> member.getString(R.string.title_mymoneys).equals(text(page(member), R.id.text_pagetitle)));
 		assertEquals(COLOR, color(page(member), R.id.text_teamcolor_footer));
+		AppFlow.drawer(member, R.string.title_news);
+		assertEquals(observers, observers());
 	}
 }

@@ -41,6 +41,11 @@ public class TeamdefrayalEditDialog extends Dialog {
 		mDAmount = (EditText) super.findViewById(R.id.edit_amount);
 		mDDescription = (EditText) super.findViewById(R.id.edit_description);
 		mDTitle = (EditText) super.findViewById(R.id.edit_title);
+		if (mItem != null) {
+			mDAmount.setText(String.format("%.2f", mItem.getAmount()));
+			mDDescription.setText(mItem.getText());
+			mDTitle.setText(mItem.getTitle());
+		}
 		setupClickListener();
 	}
 

@@ -129,6 +129,13 @@ public class DefrayalDetailAdapter extends ArrayAdapter<User2Defrayal>
                h.pay.setVisibility( View.GONE );
             }
          }
+         else
+         // Vorlagen bekommen keinen Bezahl Button, auch nicht aus einer wiederverwendeten Zeile
+         {
+            h.paid.setText( "-" );
+            h.paid.setVisibility( View.VISIBLE );
+            h.pay.setVisibility( View.GONE );
+         }
       }
       return _convertView;
    }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.jalralin.mannschaftskasse.DefaultApplication;
 import com.jalralin.mannschaftskasse.R;
 import com.jalralin.mannschaftskasse.enums.EDefrayals;
 
@@ -44,5 +45,14 @@ public class DefrayalListFragment extends Fragment
       lv.setAdapter( adapter );
 
       return rootView;
+   }
+
+   @Override
+   public void onDestroyView()
+   {
+      // Der Adapter beobachtet den DefrayalManager; mit dem View wird er abgemeldet.
+      DefaultApplication.GetDefrayalManager().deleteObserver(
+            (DefrayalListAdapter) ( (ListView) super.getView().findViewById( R.id.list ) ).getAdapter() );
+      super.onDestroyView();
    }
 }

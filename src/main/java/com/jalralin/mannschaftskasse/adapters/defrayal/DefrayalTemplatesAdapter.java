@@ -83,6 +83,10 @@ public class DefrayalTemplatesAdapter extends ArrayAdapter<DefrayalTemplate> imp
       {
          h.amount.setTextColor( Color.GREEN );
       }
+      else
+      {
+         h.amount.setTextColor( super.getContext().getResources().getColor( R.color.moneys_neutral ) );
+      }
       // Klick-Verhalten zuweisen
       setupClickListeners( _convertView, item );
       return _convertView;

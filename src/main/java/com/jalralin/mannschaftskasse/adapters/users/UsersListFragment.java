@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.jalralin.mannschaftskasse.DefaultApplication;
 import com.jalralin.mannschaftskasse.R;
 
 /**
@@ -37,9 +38,15 @@ public class UsersListFragment extends Fragment {
         ListView lv = (ListView) view.findViewById(R.id.list);
         lv.setEmptyView(view.findViewById(R.id.empty));
         // A new adapter is created with each view, and each one registers itself as an observer of
-        // the users manager.
+        // the users manager until onDestroyView drops it.
         lv.setAdapter(new UsersListAdapter(super.getActivity(), mGroupId));
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        DefaultApplication.GetUsersManager().deleteObserver((UsersListAdapter) ((ListView) super.getView().findViewById(R.id.list)).getAdapter());
+        super.onDestroyView();
     }
 }

@@ -72,4 +72,11 @@ public class AppointmentFragment extends Fragment {
     return v;
   }
 
+  @Override
+  public void onDestroyView() {
+    // The adapter registers itself with the appointment manager; drop it with the view.
+    DefaultApplication.GetAppointmentManager().deleteObserver(
+        (AppointmentAdapter) ( (ListView) super.getView().findViewById( R.id.list ) ).getAdapter() );
+    super.onDestroyView();
+  }
 }

@@ -55,6 +55,14 @@ public class DeletedUsersFragment extends Fragment {
     return v;
   }
 
+  @Override
+  public void onDestroyView() {
+    // The adapter registers itself with the users manager; drop it with the view.
+    DefaultApplication.GetUsersManager().deleteObserver(
+        (DeletedUsersListAdapter) ( (ListView) super.getView().findViewById( R.id.list ) ).getAdapter() );
+    super.onDestroyView();
+  }
+
   private class UpdateListener implements View.OnClickListener {
 
     @Override

@@ -134,4 +134,12 @@ public class UserDefrayalListFragment extends Fragment implements AdapterView.On
 	public void update(Observable o, Object arg) { 
 		update();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// This fragment and its adapter observe the defrayal manager only while the view exists.
+		DefaultApplication.GetDefrayalManager().deleteObserver(this);
+		DefaultApplication.GetDefrayalManager().deleteObserver(mDefrayalAdapter);
+		super.onDestroyView();
+	}
 }

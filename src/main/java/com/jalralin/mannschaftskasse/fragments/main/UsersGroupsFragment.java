@@ -71,6 +71,13 @@ public class UsersGroupsFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The adapter registers itself with the groups manager; drop it with the view.
+		DefaultApplication.GetUserGroupsManager().deleteObserver((UsersGroupAdapter) ((ListView) super.getView().findViewById(R.id.list)).getAdapter());
+		super.onDestroyView();
+	}
+
 	private class UpdateListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {

@@ -149,4 +149,12 @@ public class SpecificUsersDefrayalsFragment extends Fragment implements
 	public void update(Observable observable, Object data) {
 		update();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// This fragment and its adapter observe the defrayal manager only while the view exists.
+		DefaultApplication.GetDefrayalManager().deleteObserver(this);
+		DefaultApplication.GetDefrayalManager().deleteObserver(mDefrayalAdapter);
+		super.onDestroyView();
+	}
 }

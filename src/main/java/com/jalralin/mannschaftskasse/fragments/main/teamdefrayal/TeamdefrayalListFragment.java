@@ -85,6 +85,14 @@ public class TeamdefrayalListFragment extends Fragment implements Observer, AbsL
 	}
 
 	@Override
+	public void onDestroyView() {
+		// This fragment and its adapter observe the team defrayal manager only while the view exists.
+		DefaultApplication.GetTeamdefrayalManager().deleteObserver(this);
+		DefaultApplication.GetTeamdefrayalManager().deleteObserver(mAdapter);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
         // True when the last visible row reaches the end, for example 10 + 8 >= 18. An empty list

@@ -128,6 +128,15 @@ public class TeamdefrayalOverviewFragment extends Fragment implements View.OnCli
     }
 
     @Override
+    public void onDestroyView()
+    {
+        // Both managers are observed only while the view exists.
+        DefaultApplication.GetDefrayalManager().deleteObserver(this);
+        DefaultApplication.GetTeamdefrayalManager().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void update(Observable observable, Object data)
     {
         // A change in either observed manager recomputes all three figures, since the final sum
