@@ -96,7 +96,7 @@ public class DefaultApplication extends Application {
 				}
 			}
 
-			if (_savedInstanceState.containsKey("sis_current_user")) // Current Team
+			if (_savedInstanceState.containsKey("sis_current_team")) // Current Team
 				DefaultApplication.GetTeamManager().setTeam((Team) _savedInstanceState.getSerializable("sis_current_team"));
 
 			if (_savedInstanceState.containsKey("sis_current_groups")) // UserGroups
@@ -403,6 +403,11 @@ public class DefaultApplication extends Application {
 		
 		DefaultApplication.GetUsersManager().deleteObservers();
 		DefaultApplication.GetUsersManager().clear();
+
+		DefaultApplication.GetTeamdefrayalManager().deleteObservers();
+		DefaultApplication.GetTeamdefrayalManager().clear();
+
+		DefaultApplication.GetDefrayalTemplatesManager().deleteObservers();
 	}
 	
 	public static boolean IsAllowStatistics(){

@@ -20,6 +20,7 @@ public class MainActivity_DrawerToggle extends ActionBarDrawerToggle {
         // descriptions for the drawer.
         super(activity, drawerLayout, R.drawable.ic_drawer, R.string.open, R.string.close);
         this.mMainActivity = activity;	  	        
+        this.mIsOpened = DefaultApplication.GetPreferences().getBoolean(MainActivity_DrawerToggle.OPENED_KEY, false);
 	}
 	
 	@Override

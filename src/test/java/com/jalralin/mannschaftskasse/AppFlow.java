@@ -56,6 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -435,7 +436,7 @@ public final class AppFlow {
 	/** The gallery, opened with the image button, hands back the picture. */
 	public static void pickFromGallery(Activity _activity, File _picture) {
 		_activity.findViewById(R.id.button_loadimage).performClick();
-		Intent asked = takeStartedForResult(_activity);
+		Intent asked = takeStartedForResult(_activity).intent;
 		assertEquals(Intent.ACTION_PICK, asked.getAction());
 		assertEquals("image/*", asked.getType());
 		shadowOf(_activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(_picture)));
@@ -443,6 +444,11 @@ public final class AppFlow {
 
 	/** With a camera on the device the user chooses it at the image button; the camera writes the picture to the Uri it is given. */
 	public static void takePhoto(Activity _activity, File _picture) {
+		shadowOf(_activity).receiveResult(shoot(_activity, _picture).intent, Activity.RESULT_OK, null);
+	}
+
+	/** As takePhoto, but the camera's result is not yet handed back; returns the request. */
+	public static ShadowActivity.IntentForResult shoot(Activity _activity, File _picture) {
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera.example";
@@ -450,20 +456,20 @@ public final class AppFlow {
 		shadowOf(_activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		_activity.findViewById(R.id.button_loadimage).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent asked = takeStartedForResult(_activity);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ShadowActivity.IntentForResult asked = takeStartedForResult(_activity);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+		Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try {
 			Files.copy(_picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		shadowOf(_activity).receiveResult(asked, Activity.RESULT_OK, null);
+		return asked;
 	}
 
 	/** The intent the activity started for a result, taken from its started activities too. */
-	private static Intent takeStartedForResult(Activity _activity) {
-		Intent asked = shadowOf(_activity).getNextStartedActivityForResult().intent;
+	private static ShadowActivity.IntentForResult takeStartedForResult(Activity _activity) {
+		ShadowActivity.IntentForResult asked = shadowOf(_activity).getNextStartedActivityForResult();
 		shadowOf(_activity).getNextStartedActivity();
 		return asked;
 	}

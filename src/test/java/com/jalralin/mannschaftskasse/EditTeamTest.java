@@ -7,7 +7,9 @@ import static com.jalralin.mannschaftskasse.AppFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.Spinner;
@@ -18,7 +20,10 @@ import com.jalralin.mannschaftskasse.manager.RessourcesManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Team settings (admin): "Teameinstellungen" in the drawer (EditTeamFragment -> Teams/editTeamWithLogo). */
@@ -79,10 +84,15 @@ public class EditTeamTest {
 	}
 
 	@Test
-	public void logoFromCameraIsUploaded() throws Exception {
+	public void logoFromCameraIsUploadedAlsoWhenTheScreenTurnsMeanwhile() throws Exception {
 		TeamFixture tom = new TeamFixture("Tom", "FC Foto");
-		MainActivity main = openTeamSettings(tom.mAdminEmail);
-		AppFlow.takePhoto(main, AppFlow.png(0xFF1565C0));
+		AppFlow.openTeam(tom.mAdminEmail);
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+		AppFlow.drawer(turned.get(), R.string.title_team_settings);
+		ShadowActivity.IntentForResult camera = AppFlow.shoot(turned.get(), AppFlow.png(0xFF1565C0));
+		turned.recreate();
+		shadowOf(turned.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		MainActivity main = turned.get();
 		main.findViewById(R.id.button_ok).performClick();
 		StubServer.waitFor(() -> DefaultApplication.MTasks.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
 

@@ -13,7 +13,9 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The info screen behind the drawer's info button: text, version, statistics and its four buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,11 @@ public class InfoScreenTest {
 		assertEquals(Intent.ACTION_SEND + " message/rfc822", mail.getAction() + " " + mail.getType());
 		assertEquals("support@example-apps.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Support für Mannschaftskasse(1.0)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// Without a store app on the device the more-apps button says so instead of crashing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		info.findViewById(R.id.infoscreen_button_moreapps).performClick();
+		assertEquals("Keine passende App installiert!", ShadowToast.getTextOfLatestToast());
 
 		info.findViewById(R.id.button_cancel).performClick();
 		assertFalse(info.isShowing());

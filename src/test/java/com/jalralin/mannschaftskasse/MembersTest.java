@@ -34,6 +34,10 @@ import com.jalralin.mannschaftskasse.data.User;
 import com.jalralin.mannschaftskasse.enums.ERanks;
 import com.jalralin.mannschaftskasse.fragments.main.DeletedUsersFragment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -345,9 +349,16 @@ public class MembersTest {
 		mFixture.member(mia, "Mia", ERanks.MEMBER);
 		String tom = AppFlow.email("Tom");
 		mFixture.member(tom, "Tom", ERanks.TREASURER);
+		mFixture.member(AppFlow.email("Ute"), "Ute", ERanks.UNRANKED);
 		MainActivity main = AppFlow.openTeam(mia);
 		AppFlow.drawer(main, R.string.title_members);
-		View anna = row(page(main, -1), "Anna");
+
+		// Members are sorted by rank, a member without rank last.
+		ListView all = page(main, -1);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < all.getCount(); i++) names.add(((User) all.getItemAtPosition(i)).getName());
+		assertEquals(Arrays.asList("Anna", "Tom", "Mia", "Ute"), names);
+		View anna = row(all, "Anna");
 		assertEquals(R.drawable.marker_admin, resource(anna, R.id.image_rank));
 		assertEquals(View.GONE, anna.findViewById(R.id.text_amount).getVisibility());
 		assertEquals(View.GONE, anna.findViewById(R.id.image_edit).getVisibility());

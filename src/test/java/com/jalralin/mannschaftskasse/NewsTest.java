@@ -41,6 +41,11 @@ public class NewsTest {
 		return mFixture.admin("News/getNews").getJSONArray("News");
 	}
 
+	/** Changes the member's password on the stand-in, as her profile elsewhere does. */
+	private static void password(int _id, String _email, String _old, String _new) {
+		AppFlow.call("Users/editSelf", "userId", _id, "password", AppFlow.sha1(_old), "name", "Mia", "mail", _email, "targetPassword", AppFlow.sha1(_new));
+	}
+
 	@Test
 	public void adminPostsAndDeletesNews() throws Exception {
 		mFixture = new TeamFixture("FC News");
@@ -82,14 +87,20 @@ public class NewsTest {
 		mFixture = new TeamFixture("FC News");
 		for (int i = 1; i <= 25; i++) post("Nachricht " + i);
 		String mia = AppFlow.email("Mia");
-		mFixture.member(mia, "Mia", ERanks.MEMBER);
+		int miaId = mFixture.member(mia, "Mia", ERanks.MEMBER);
 
 		MainActivity main = AppFlow.openTeam(mia);
 		View page = AppFlow.page(main, NewsFragment.class);
 		assertEquals(View.GONE, page.findViewById(R.id.add_news).getVisibility());
 		ListView list = (ListView) page.findViewById(R.id.list);
-		// The first 20 come with the team and a loading row; scrolling to the end loads the rest.
+		// The first 20 come with the team and a loading row; scrolling to the end loads the rest, also
+		// after a load that failed while Mia's password was changed elsewhere.
 		assertEquals(21, list.getCount());
+		password(miaId, mia, AppFlow.PASSWORD, "anders");
+		list.setSelection(20);
+		StubServer.waitFor(() -> DefaultApplication.MTasks.isEmpty());
+		assertEquals(21, list.getCount());
+		password(miaId, mia, "anders", AppFlow.PASSWORD);
 		list.setSelection(20);
 		StubServer.waitFor(() -> list.getCount() == 25);
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.image_delete).getVisibility());

@@ -1,6 +1,7 @@
 package com.jalralin.mannschaftskasse.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalralin.mannschaftskasse.DefaultApplication;
 import com.jalralin.mannschaftskasse.IntentHelper;
@@ -119,9 +121,12 @@ public class InfoScreen extends Dialog {
 	}
 
 	private void openUrl(String _url) {
-		// startActivity throws ActivityNotFoundException if no installed app handles the scheme,
-		// for example market: without a store app.
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
-		getContext().startActivity(browserIntent);
+		try {
+			getContext().startActivity(browserIntent);
+		} catch (ActivityNotFoundException e) {
+			// No installed app handles the scheme, for example market: without a store app.
+			Toast.makeText(getContext(), "Keine passende App installiert!", Toast.LENGTH_SHORT).show();
+		}
 	}
 }

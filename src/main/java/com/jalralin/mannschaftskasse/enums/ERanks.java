@@ -11,9 +11,12 @@ public enum ERanks {
         } else if(this == ADMIN) {
             // admin is always higher rank
             result = -1;
-        } else if(this == MEMBER) {
-            // member is always lower rank
+        } else if(this == UNRANKED) {
+            // unranked is always lower rank
             result = 1;
+        } else if(this == MEMBER) {
+            // member is lower rank than all but unranked
+            result = _other == UNRANKED ? -1 : 1;
         } else if(this == TREASURER && _other == ADMIN) {
             // treasurer lower rank than admin
             result = 1;

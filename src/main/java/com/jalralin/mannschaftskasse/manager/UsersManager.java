@@ -32,7 +32,7 @@ public class UsersManager extends AManager<User> implements Observer {
 
 	public UsersManager(TeamManager _teamMgr) {
 		super(new ArrayList<User>());
-		super.add(DefaultApplication.GetUserSelfManager().getCurrentUser());
+		this.add(DefaultApplication.GetUserSelfManager().getCurrentUser());
 		this.mDeletedUsers = new SparseArray<User>();
 		this.mTeamManager = _teamMgr;
 		this.mTeamManager.addObserver(this);
@@ -207,8 +207,10 @@ public class UsersManager extends AManager<User> implements Observer {
 		for (int i = (_users.size() - 1); i >= 0; i--)
 		{
 			User u = _users.valueAt(i);
-			// Prefer an existing deleted user instance with the same id
+			// Prefer an existing deleted user instance with the same id, brought up to the new data
 			u = this.mDeletedUsers.get(u.getId(), u);
+			if (u != _users.valueAt(i))
+				u.update(_users.valueAt(i));
 			u.addObserver(this);
 			oldUserList.add(u);
 		}

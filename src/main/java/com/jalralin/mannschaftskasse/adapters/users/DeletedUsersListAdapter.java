@@ -149,6 +149,8 @@ public class DeletedUsersListAdapter extends ArrayAdapter<User> implements Obser
             h.amount.setTextColor(Color.RED);
         else if (userBalance > 0)
             h.amount.setTextColor(Color.GREEN);
+        else
+            h.amount.setTextColor(super.getContext().getResources().getColor(R.color.moneys_neutral));
 
         /* Get groups of this user */
         String userGroups = "";

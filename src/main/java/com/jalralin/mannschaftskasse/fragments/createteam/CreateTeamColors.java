@@ -118,6 +118,7 @@ public class CreateTeamColors extends Fragment {
             protected void handleResult(Team _t) {
                 if(_t != null && !super.hasError()) {
 
+	            	mProgress.dismiss();
 	            	AMyActivity myActivity = DefaultApplication.GetActivity();
 	            	if(myActivity != null) {
 		                // put team into global selectable teams, so it can be opened after creation

@@ -64,7 +64,7 @@ public class CreateTeamFinal extends Fragment {
 		
 		final EditText emailInput = new EditText(this.getActivity());
 		emailInput.setHint(R.string.email);
-		emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 		final EditText pwInput = new EditText(this.getActivity());
 		pwInput.setHint(R.string.password);

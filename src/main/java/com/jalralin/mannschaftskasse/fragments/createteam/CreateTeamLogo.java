@@ -29,7 +29,7 @@ import com.jalralin.mannschaftskasse.data.NamedImage;
 import com.jalralin.mannschaftskasse.manager.RessourcesManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -212,7 +212,7 @@ public class CreateTeamLogo extends Fragment {
           imageView.setImageBitmap(
               getDownsampledBitmap( mSelectedImage, imageView.getWidth(),
                                     imageView.getHeight() ) );
-        } catch ( FileNotFoundException e ) {
+        } catch ( IOException e ) {
           Log.w( "mApp", "File not found:" + e.getMessage() );
         }
       }
@@ -220,7 +220,7 @@ public class CreateTeamLogo extends Fragment {
 
   private Bitmap
   getDownsampledBitmap( Uri uri, int targetWidth, int targetHeight )
-                        throws FileNotFoundException {
+                        throws IOException {
     BitmapFactory.Options options = new BitmapFactory.Options();
     // The first pass fills only outWidth and outHeight and allocates no pixels. It consumes the
     // stream, so the stream is opened again for the real decode.
@@ -229,6 +229,7 @@ public class CreateTeamLogo extends Fragment {
     InputStream inputStream =
               super.getActivity().getContentResolver().openInputStream( uri );
     BitmapFactory.decodeStream( inputStream, null, options );
+    inputStream.close();
 
     // Example: a 2000x1500 image for a 200x200 view gives max(round(10), round(7.5)) = max(10, 8)
     // = 10. A result of 0 or 1 decodes at full size, because BitmapFactory treats values below 1
@@ -242,7 +243,9 @@ public class CreateTeamLogo extends Fragment {
     options.inPurgeable        = true;
 
     inputStream = super.getActivity().getContentResolver().openInputStream( uri );
-    return BitmapFactory.decodeStream( inputStream, null, options );
+    Bitmap bitmap = BitmapFactory.decodeStream( inputStream, null, options );
+    inputStream.close();
+    return bitmap;
   }
 
 }

@@ -48,7 +48,8 @@ import com.flurry.android.FlurryAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,6 +89,8 @@ public class EditTeamFragment extends Fragment  {
 	public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceState) {
 		View view = _inflater.inflate(R.layout.team_edit, _container, false);
 		mClickListener = new TeamEdit_ClickListener(this);
+		if (_savedInstanceState != null)
+			mSelectedImage = _savedInstanceState.getParcelable("selected_image");
 
 		mTeamName = (EditText) view.findViewById(R.id.edit_teamname);
 		mTeamSeason = (EditText) view.findViewById(R.id.edit_teamseason);
@@ -379,6 +382,13 @@ return view;
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle _outState) {
+		super.onSaveInstanceState(_outState);
+		// The camera writes to this Uri; it must outlive a recreation of the activity meanwhile.
+		_outState.putParcelable("selected_image", mSelectedImage);
+	}
+
+	@Override
 	public void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
 		// REACT ON THE PHOTO CHOOSER DIALOG
 		super.onActivityResult(_requestCode, _resultCode, _data);
@@ -394,18 +404,20 @@ return view;
 				// loads the image downsampled to fit the logo view
 				mTeamLogoImage.setImageBitmap(getDownsampledBitmap(mSelectedImage, mTeamLogoImage.getWidth(), mTeamLogoImage.getHeight()));
                 mIsLogoChanged = true;
-			} catch (FileNotFoundException _e) {
+			} catch (IOException _e) {
 				Log.w("mApp", "File not found:" + _e.getMessage());
 			}
 		}
 	}
 
-	private Bitmap getDownsampledBitmap(Uri fileUri, int targetWidth, int targetHeight) throws FileNotFoundException {
+	private Bitmap getDownsampledBitmap(Uri fileUri, int targetWidth, int targetHeight) throws IOException {
 
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		bmpFactoryOptions.inJustDecodeBounds = true;
 
-		Bitmap bmp = BitmapFactory.decodeStream(super.getActivity().getContentResolver().openInputStream(fileUri), null, bmpFactoryOptions);
+		InputStream stream = super.getActivity().getContentResolver().openInputStream(fileUri);
+		Bitmap bmp = BitmapFactory.decodeStream(stream, null, bmpFactoryOptions);
+		stream.close();
 
 		bmpFactoryOptions.inJustDecodeBounds = false;
 		int widthRatio;
@@ -414,7 +426,9 @@ return view;
 		bmpFactoryOptions.inSampleSize = widthRatio;
 
 		bmpFactoryOptions.inPurgeable = true;
-		bmp = BitmapFactory.decodeStream(super.getActivity().getContentResolver().openInputStream(fileUri), null, bmpFactoryOptions);
+		stream = super.getActivity().getContentResolver().openInputStream(fileUri);
+		bmp = BitmapFactory.decodeStream(stream, null, bmpFactoryOptions);
+		stream.close();
 
 		return bmp;
 	}

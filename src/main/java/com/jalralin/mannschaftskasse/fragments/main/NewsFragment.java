@@ -159,13 +159,13 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
 		mLoadingTask = new AGetNewsTask() {
 			@Override
 			protected void handleResult(AGetNewsTask.GetNewsResult _t) {
+				mIsLoading = false;
 				if(super.hasError() || _t == null)
 					return;
 				
 				mAdapter.setHasMore(_t.hasMore);
 				DefaultApplication.GetNewsManager().setHasMore(_t.hasMore);
 				DefaultApplication.GetNewsManager().add(_t.news);
-				mIsLoading = false;
 			}
 		};
 		
@@ -185,6 +185,13 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {}
 
+	
+	@Override
+	public void onDestroyView() {
+		// The adapter registers itself with the news manager; drop it with the view.
+		DefaultApplication.GetNewsManager().deleteObserver(mAdapter);
+		super.onDestroyView();
+	}
 	
 	public void dismissProgress() {
 		if(mProgress!=null)
