@@ -202,15 +202,15 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 	 * Joins user names with ", " and drops the trailing separator, for example "A, B". An empty
 	 * list gives "", which callers use to hide the line.
 	 */
-	private String getNamesString(final List<User2Appointment> _nerv) {
-		String ayanami = "";
-		for(User2Appointment rei : _nerv){
-			ayanami = new StringBuilder().append(ayanami).append(rei.getUser().getName()).append(", ").toString();
+	private String getNamesString(final List<User2Appointment> _participations) {
+		String names = "";
+		for(User2Appointment u2a : _participations){
+			names = new StringBuilder().append(names).append(u2a.getUser().getName()).append(", ").toString();
 		}
-		if(ayanami.length()>0){
-			ayanami = ayanami.substring(0,ayanami.length()-2);
+		if(names.length()>0){
+			names = names.substring(0,names.length()-2);
 		}
-		return ayanami;
+		return names;
 	}
 
 
@@ -283,24 +283,24 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 		String commentString = "";
 		List<User2Appointment> comments = _app.getComments(EJoinState.REFUSE);
 		commentString = new StringBuilder().append(commentString).append("<font color='#bb0000'>").toString();
-		for(User2Appointment yozora : comments){
-			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(yozora.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(yozora.getComment()))).append("<br />").toString();
+		for(User2Appointment u2a : comments){
+			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(u2a.getComment()))).append("<br />").toString();
 		}
 		commentString = new StringBuilder().append(commentString).append("</font><p />").toString();
 		count+=comments.size();
 		
 		comments = _app.getComments(EJoinState.MAYBE);
 		commentString = new StringBuilder().append(commentString).append("<font color='#000000'>").toString();
-		for(User2Appointment yozora : comments){
-			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(yozora.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(yozora.getComment()))).append("<br />").toString();
+		for(User2Appointment u2a : comments){
+			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(u2a.getComment()))).append("<br />").toString();
 		}
 		commentString = new StringBuilder().append(commentString).append("</font><p />").toString();
 		count+=comments.size();
 		
 		comments = _app.getComments(EJoinState.AGREE);
 		commentString = new StringBuilder().append(commentString).append("<font color='#00bb00'>").toString();
-		for(User2Appointment yozora : comments){
-			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(yozora.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(yozora.getComment()))).append("<br />").toString();
+		for(User2Appointment u2a : comments){
+			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(u2a.getComment()))).append("<br />").toString();
 		}
 		commentString = new StringBuilder().append(commentString).append("</font>").toString();
 		count+=comments.size();

@@ -22,8 +22,8 @@ public class RemovableItemListAdapter extends ArrayAdapter<User> {
      * Rows show user names. Tapping a row's image only takes that user out of this adapter;
      * nothing is sent to a server.
      */
-    public RemovableItemListAdapter(Context _parent, List<User> _aLongNameDoesNotMakeAVariableMoreInterestingEvenIfYouThinkItShouldBecauseWhyNot) {
-        super(_parent, R.layout.list_item, _aLongNameDoesNotMakeAVariableMoreInterestingEvenIfYouThinkItShouldBecauseWhyNot);
+    public RemovableItemListAdapter(Context _parent, List<User> _users) {
+        super(_parent, R.layout.list_item, _users);
     }
 
     @Override

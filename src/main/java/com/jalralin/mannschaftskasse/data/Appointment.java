@@ -136,15 +136,15 @@ public class Appointment extends ADataObject<Appointment>
 		notifyObservers();
 	}
 	
-	public List<User2Appointment> get( EJoinState _chu )
+	public List<User2Appointment> get( EJoinState _state )
 	{
-		List<User2Appointment> pikachu = new Vector<User2Appointment>();
-		for ( User2Appointment pika : mUsers )
+		List<User2Appointment> result = new Vector<User2Appointment>();
+		for ( User2Appointment u2a : mUsers )
 		{
-			if ( pika.getJoinState() == _chu )
-				pikachu.add( pika );
+			if ( u2a.getJoinState() == _state )
+				result.add( u2a );
 		}
-		return pikachu;
+		return result;
 	}
 	
 	/**
@@ -167,13 +167,13 @@ public class Appointment extends ADataObject<Appointment>
 	 */
 	public List<User2Appointment> getComments( EJoinState _state )
 	{
-		List<User2Appointment> iruka = new Vector<User2Appointment>();
+		List<User2Appointment> comments = new Vector<User2Appointment>();
 		for ( User2Appointment u2a : mUsers )
 		{
 			if ( u2a.getJoinState() == _state && u2a.getComment() != null && ( !u2a.getComment().isEmpty() ) )
-				iruka.add( u2a );
+				comments.add( u2a );
 		}
-		return iruka;
+		return comments;
 	}
 	
 	/**

@@ -31,12 +31,12 @@ public class CreateTeamColors extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState) {
-		Bundle bob = super.getArguments();
+		Bundle args = super.getArguments();
 
-		mTeamName = bob.getString("teamname");
-		mTeamSeason = bob.getString("teamseason");
-		mTeamLeague = bob.getString("teamleague");
-		mTeamBgId = bob.getInt("teamlogobg");
+		mTeamName = args.getString("teamname");
+		mTeamSeason = args.getString("teamseason");
+		mTeamLeague = args.getString("teamleague");
+		mTeamBgId = args.getInt("teamlogobg");
 
 		View view = inflater.inflate(R.layout.create_team_color, container,
 				false);
