@@ -170,7 +170,7 @@ public class AdapterBinder extends BaseAdapter implements
 
 	@Override
 	public Object getItem(int _pos) {
-		int vtCnt = 0;
+		int positionCounter = 0;
 		for(AdapterBundle ab : mAdapters)
 		{
 			if(ab.isEmpty())
@@ -180,17 +180,17 @@ public class AdapterBinder extends BaseAdapter implements
 			
 			if(ab.header!=null)
 			{
-				if(_pos == vtCnt)
+				if(_pos == positionCounter)
 				{
 					return null;
 				}
-				vtCnt++;
+				positionCounter++;
 			}
-			if(_pos < ab.adapter.getCount() + vtCnt)
+			if(_pos < ab.adapter.getCount() + positionCounter)
 			{
-				return ab.adapter.getItem(_pos-vtCnt);
+				return ab.adapter.getItem(_pos-positionCounter);
 			}
-			vtCnt+=ab.adapter.getCount();
+			positionCounter+=ab.adapter.getCount();
 		}
 		return null;
 	}
@@ -203,7 +203,7 @@ public class AdapterBinder extends BaseAdapter implements
 
 	@Override
 	public View getView(int _pos, View _view, ViewGroup _vg) {
-		int vtCnt = 0;
+		int positionCounter = 0;
 		for(AdapterBundle ab : mAdapters)
 		{
 			if(ab.isEmpty())
@@ -212,48 +212,48 @@ public class AdapterBinder extends BaseAdapter implements
 			}
 			if(ab.header!=null)
 			{
-				vtCnt++;
+				positionCounter++;
 			}
 			// The header is returned as is and convertView is ignored, so the same header instance
 			// is reused on every call.
-			if(_pos < vtCnt)
+			if(_pos < positionCounter)
 			{
 				return ab.header;
 			}
-			if(_pos < ab.adapter.getCount() + vtCnt)
+			if(_pos < ab.adapter.getCount() + positionCounter)
 			{
-				return ab.adapter.getView(_pos-vtCnt, _view, _vg);
+				return ab.adapter.getView(_pos-positionCounter, _view, _vg);
 			}
-			vtCnt+=ab.adapter.getCount();
+			positionCounter+=ab.adapter.getCount();
 		}
 		return null;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int _pos, long id) {
-		int vtCnt = 0;
+		int positionCounter = 0;
 		for(AdapterBundle ab : mAdapters)
 		{
 			if(!ab.isEmpty())
 			{
 				if(ab.header!=null)
 				{
-					vtCnt++;
+					positionCounter++;
 				}
 			}
-			if(_pos < vtCnt)
+			if(_pos < positionCounter)
 			{
 				return;
 			}
-			if(_pos < ab.adapter.getCount() + vtCnt)
+			if(_pos < ab.adapter.getCount() + positionCounter)
 			{
 				if(ab.listener!=null)
 				{
-					ab.listener.onItemClick(parent, view, _pos-vtCnt, id);
+					ab.listener.onItemClick(parent, view, _pos-positionCounter, id);
 				}
 				return;
 			}
-			vtCnt+=ab.adapter.getCount();
+			positionCounter+=ab.adapter.getCount();
 		}
 	}
 	

@@ -135,11 +135,11 @@ public class Defrayal extends ADataObject<Defrayal> implements Observer
 		return mUser2Defrayal;
 	}
 
-	public void addUser( User2Defrayal _id )
+	public void addUser( User2Defrayal _entry )
 	{
-		if( mUser2Defrayal.contains( _id ) == false )
+		if( mUser2Defrayal.contains( _entry ) == false )
 		{
-			mUser2Defrayal.add( _id );
+			mUser2Defrayal.add( _entry );
 			setChanged();
 			notifyObservers();
 		}
@@ -172,8 +172,8 @@ public class Defrayal extends ADataObject<Defrayal> implements Observer
 	{
 		mUser2Defrayal.clear();
 		mUser2Defrayal.addAll( _users );
-		for( User2Defrayal asd : _users )
-			asd.addObserver( this );
+		for( User2Defrayal u2d : _users )
+			u2d.addObserver( this );
 		setChanged();
 		notifyObservers();
 	}

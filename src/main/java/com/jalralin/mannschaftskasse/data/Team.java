@@ -50,11 +50,11 @@ public class Team extends ADataObject<Team>
 		return mLogoBackground;
 	}
 
-	public void setLogoBackground( int _id )
+	public void setLogoBackground( int _logoBackground )
 	{
-		if ( _id != mLogoBackground )
+		if ( _logoBackground != mLogoBackground )
 		{
-			mLogoBackground = _id;
+			mLogoBackground = _logoBackground;
 			super.setChanged();
 			super.notifyObservers();
 		}

@@ -136,10 +136,10 @@ public class User extends ADataObject<User>
 	/**
 	 * Enum identity compare. Null is accepted here, unlike the string setters.
 	 */
-	public void setRank( ERanks __val )
+	public void setRank( ERanks _rank )
 	{
-		if ( __val != this.mRank ) {
-			this.mRank = __val;
+		if ( _rank != this.mRank ) {
+			this.mRank = _rank;
 			super.setChanged();
 			super.notifyObservers();
 		}
@@ -153,16 +153,16 @@ public class User extends ADataObject<User>
 		return this.mGroups;
 	}
 
-	public void addGroup( UsersGroup __val )
+	public void addGroup( UsersGroup _group )
 	{
-		this.mGroups.add( __val );
+		this.mGroups.add( _group );
 		super.setChanged();
 		super.notifyObservers();
 	}
 
-	public void removeGroup( UsersGroup __val )
+	public void removeGroup( UsersGroup _group )
 	{
-		this.mGroups.remove( __val );
+		this.mGroups.remove( _group );
 		super.setChanged();
 		super.notifyObservers();
 	}
@@ -192,10 +192,10 @@ public class User extends ADataObject<User>
 		return this.mPasswordHash;
 	}
 
-	public void setPassword( String __val )
+	public void setPassword( String _password )
 	{
-		if ( __val != null && !__val.equals( this.mPasswordHash ) ) {
-			this.mPasswordHash = __val;
+		if ( _password != null && !_password.equals( this.mPasswordHash ) ) {
+			this.mPasswordHash = _password;
 			super.setChanged();
 			super.notifyObservers();
 		}

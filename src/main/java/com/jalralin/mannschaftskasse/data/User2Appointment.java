@@ -38,16 +38,16 @@ public class User2Appointment extends ADataObject<User2Appointment>
 		}
 	}
 
-	public void setAppointment( Appointment _def )
+	public void setAppointment( Appointment _appointment )
 	{
-		if ( this.mAppointment != _def ) {
-			this.mAppointment = _def;
+		if ( this.mAppointment != _appointment ) {
+			this.mAppointment = _appointment;
 			setChanged();
 			notifyObservers();
 		}
 	}
 
-	public Appointment getDefrayal()
+	public Appointment getAppointment()
 	{
 		return this.mAppointment;
 	}
@@ -80,8 +80,8 @@ public class User2Appointment extends ADataObject<User2Appointment>
 		return this.mComment;
 	}
 
-	public void setComment( String mComment )
+	public void setComment( String _comment )
 	{
-		this.mComment = mComment;
+		this.mComment = _comment;
 	}
 }

@@ -73,10 +73,10 @@ public class DefrayalDetailsDialog extends Dialog
 				// If nothing changed, or the user is neither treasurer nor admin, the local edits
 				// are dropped when the dialog closes.
 				if ( adapter.IsChanged() ) {
-					final ERanks crank = DefaultApplication.GetUserSelfManager().getCurrentUser().getRank();
+					final ERanks currentRank = DefaultApplication.GetUserSelfManager().getCurrentUser().getRank();
 					// @formatter:off
-					if ( crank == ERanks.TREASURER
-							|| crank == ERanks.ADMIN ) {
+					if ( currentRank == ERanks.TREASURER
+							|| currentRank == ERanks.ADMIN ) {
 						// @formatter:on
 						propagateChanges();
 					}

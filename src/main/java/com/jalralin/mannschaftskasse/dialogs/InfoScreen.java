@@ -48,11 +48,11 @@ public class InfoScreen extends Dialog {
 		setupClickListener();
 		
 		// Flurry
-		CheckBox productTour = (CheckBox) super.findViewById(R.id.infoscreen_checkbox_statistics);
+		CheckBox statisticsCheckBox = (CheckBox) super.findViewById(R.id.infoscreen_checkbox_statistics);
 		// The checkbox reflects the stored statistics consent. Each toggle writes it back at once,
 		// with no confirm step.
-		productTour.setChecked(DefaultApplication.IsAllowStatistics());
-		productTour.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		statisticsCheckBox.setChecked(DefaultApplication.IsAllowStatistics());
+		statisticsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton _buttonView, boolean _isChecked) {

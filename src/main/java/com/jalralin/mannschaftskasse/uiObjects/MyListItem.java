@@ -28,12 +28,12 @@ public class MyListItem implements IListItem
 		this.mTarget = _target;
 	}
 
-	public MyListItem(int _nameid, int _imageid, String _target, Bundle _b)
+	public MyListItem(int _nameid, int _imageid, String _target, Bundle _extras)
 	{
 		this.mImageId = _imageid;
 		this.mNameId = _nameid;
 		this.mTarget = _target;
-		this.mExtras = _b;
+		this.mExtras = _extras;
 	}
 
 	public int getName()

@@ -65,17 +65,17 @@ public class Messages {
 		
 		for(T value : _values)
 		{
-			TextView cb = new TextView(dialog.getContext());
-			cb.setPadding(20, 20, 20, 20);
+			TextView row = new TextView(dialog.getContext());
+			row.setPadding(20, 20, 20, 20);
 			// Flipped before use, so the first row gets c1 and then the rows alternate.
 			bg = bg ? false : true;
-			cb.setBackgroundColor(bg ? c0 : c1);
+			row.setBackgroundColor(bg ? c0 : c1);
 			
-			cb.setText(value.toString());
-			cb.setTextSize(18.0f);
-			cb.setTag(value);
-			cb.setOnClickListener(myClickListener);
-			list.addView(cb);
+			row.setText(value.toString());
+			row.setTextSize(18.0f);
+			row.setTag(value);
+			row.setOnClickListener(myClickListener);
+			list.addView(row);
 		}
 		
 		dialog.findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener()

@@ -103,12 +103,12 @@ public abstract class AGetUrlContentTask<T> extends AsyncTask<String, Void, Stri
 		String json = null;
 
 		try {
-			  HttpUriRequest httpget = createRequest(params[0]);
+			  HttpUriRequest request = createRequest(params[0]);
 
 			  httpclient = new DefaultHttpClient();
 
 			  
-			  HttpResponse response = httpclient.execute(httpget);
+			  HttpResponse response = httpclient.execute(request);
 
 			  
 				int status = response.getStatusLine().getStatusCode();

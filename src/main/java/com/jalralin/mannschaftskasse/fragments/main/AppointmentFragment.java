@@ -40,10 +40,10 @@ public class AppointmentFragment extends Fragment {
 
     // Only the ADMIN rank gets the add button. Every other rank has it removed from the layout
     // with GONE instead of just hidden.
-    ERanks currentUsersGroup =
+    ERanks currentUsersRank =
    DefaultApplication.GetUserSelfManager().getCurrentUser().getRank();
     View addbutton = v.findViewById( R.id.button_add );
-    if( currentUsersGroup == ERanks.ADMIN )
+    if( currentUsersRank == ERanks.ADMIN )
     {
       addbutton.setVisibility( View.VISIBLE );
       addbutton.setOnClickListener( new View.OnClickListener() {

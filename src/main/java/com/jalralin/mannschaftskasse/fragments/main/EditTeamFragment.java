@@ -330,14 +330,14 @@ return view;
 	}
 
 	private void applyChangesAfterInternetSave() {
-		Team result = DefaultApplication.GetTeamManager().getTeam();
-		result.setName(mTeamName.getText().toString().trim());
-		result.setSeason(mTeamSeason.getText().toString().trim());
-		result.setLeague(mTeamLeague.getText().toString().trim());
-		result.setLogoBackground(mTeamLogoBackground.getSelectedItemPosition());
-		result.setColor(getTeamColor(0), 0);
-		result.setColor(getTeamColor(1), 1);
-		result.notifyChanged();
+		Team team = DefaultApplication.GetTeamManager().getTeam();
+		team.setName(mTeamName.getText().toString().trim());
+		team.setSeason(mTeamSeason.getText().toString().trim());
+		team.setLeague(mTeamLeague.getText().toString().trim());
+		team.setLogoBackground(mTeamLogoBackground.getSelectedItemPosition());
+		team.setColor(getTeamColor(0), 0);
+		team.setColor(getTeamColor(1), 1);
+		team.notifyChanged();
 		loadCurrentValues(false);
 	}
 	
@@ -420,10 +420,10 @@ return view;
 		stream.close();
 
 		bmpFactoryOptions.inJustDecodeBounds = false;
-		int widthRatio;
+		int scaleFactor;
 
-		widthRatio = (int) Math.max(Math.round((double) bmpFactoryOptions.outWidth / targetWidth), Math.round((double) bmpFactoryOptions.outHeight / targetHeight));
-		bmpFactoryOptions.inSampleSize = widthRatio;
+		scaleFactor = (int) Math.max(Math.round((double) bmpFactoryOptions.outWidth / targetWidth), Math.round((double) bmpFactoryOptions.outHeight / targetHeight));
+		bmpFactoryOptions.inSampleSize = scaleFactor;
 
 		bmpFactoryOptions.inPurgeable = true;
 		stream = super.getActivity().getContentResolver().openInputStream(fileUri);

@@ -209,11 +209,11 @@ public class UserSelfEditFragment extends Fragment implements CompoundButton.OnC
 	}
 	
 	protected void loadCurrentValues() {
-		User result = DefaultApplication.GetUserSelfManager().getCurrentUser();
+		User currentUser = DefaultApplication.GetUserSelfManager().getCurrentUser();
 		
-		mName.setText(result.getName());
-		mPhone.setText(result.getPhone());
-		mMail.setText(result.getMail());
+		mName.setText(currentUser.getName());
+		mPhone.setText(currentUser.getPhone());
+		mMail.setText(currentUser.getMail());
 		mPassword0.setText("");
 		mPassword1.setText("");
 	}
@@ -264,14 +264,14 @@ public class UserSelfEditFragment extends Fragment implements CompoundButton.OnC
 			return;
 		}
 		
-		User result = DefaultApplication.GetUserSelfManager().getCurrentUser();
+		User currentUser = DefaultApplication.GetUserSelfManager().getCurrentUser();
 		
-		result.setName(mName.getText().toString().trim());
-		result.setPhone(mPhone.getText().toString().trim());
-		result.setMail(mMail.getText().toString().trim());
+		currentUser.setName(mName.getText().toString().trim());
+		currentUser.setPhone(mPhone.getText().toString().trim());
+		currentUser.setMail(mMail.getText().toString().trim());
 		
 		if(passwordHash!=null && !passwordHash.isEmpty())
-			result.setPassword(passwordHash);
+			currentUser.setPassword(passwordHash);
 		
 		SharedPreferences pref = DefaultApplication.GetPreferences();
 		SharedPreferences.Editor edit = pref.edit();
@@ -284,8 +284,8 @@ public class UserSelfEditFragment extends Fragment implements CompoundButton.OnC
 				edit.putString("login_password", passwordHash);
 		
 		edit
-		.putBoolean("enable_load_team_" + result.getId(), mAutoLoadTeam.isChecked())
-		.putInt("auto_load_team_" + result.getId(), mStartupTeamAdapter.getItem(mStartupTeam.getSelectedItemPosition()).mTeam.getId()); 
+		.putBoolean("enable_load_team_" + currentUser.getId(), mAutoLoadTeam.isChecked())
+		.putInt("auto_load_team_" + currentUser.getId(), mStartupTeamAdapter.getItem(mStartupTeam.getSelectedItemPosition()).mTeam.getId()); 
 		
 		edit.commit();
 		

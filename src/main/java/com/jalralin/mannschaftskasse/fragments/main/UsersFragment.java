@@ -59,11 +59,11 @@ public class UsersFragment extends Fragment {
 		mGroupPager.setAdapter(new UsersPagerAdapter(this));
 
 		// Users button
-		ERanks currentUsersGroup = DefaultApplication.GetUserSelfManager()
+		ERanks currentUsersRank = DefaultApplication.GetUserSelfManager()
 				.getCurrentUser().getRank();
 		// The add button is only made visible and wired for admins; for other ranks it keeps its
 		// layout visibility.
-		if (currentUsersGroup == ERanks.ADMIN) {
+		if (currentUsersRank == ERanks.ADMIN) {
 			View addbutton = view.findViewById(R.id.button_add);
 			addbutton.setVisibility(View.VISIBLE);
 			addbutton.setOnClickListener(new View.OnClickListener() {

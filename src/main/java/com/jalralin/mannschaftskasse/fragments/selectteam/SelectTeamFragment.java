@@ -151,9 +151,9 @@ public class SelectTeamFragment extends Fragment
         {
             if(autoloadTeam > 0)
             {
-                for(TeamSelectionItem i : _availableTeams)
+                for(TeamSelectionItem item : _availableTeams)
                 {
-                    if(i.mTeam.getId() == autoloadTeam)
+                    if(item.mTeam.getId() == autoloadTeam)
                     {
                         // Child 1 of the flipper is the loading screen; child 0 is the selection
                         // list.
@@ -161,8 +161,8 @@ public class SelectTeamFragment extends Fragment
                         // This keeps the onResume that follows onCreateView from flipping back to
                         // the list while the startup load runs.
                         mStartupLoading = true;
-                        setupLoadScreen(i);
-                        loadTeam(i.mTeam);
+                        setupLoadScreen(item);
+                        loadTeam(item.mTeam);
                         break;
                     }
                 }
@@ -264,11 +264,11 @@ public class SelectTeamFragment extends Fragment
     /**
      * The null check allows this call before the view is created.
      */
-    public void setTeamSelectionListEnabled(boolean _b)
+    public void setTeamSelectionListEnabled(boolean _enabled)
     {
         if(mTeamSelectionList != null)
         {
-            mTeamSelectionList.setEnabled(_b);
+            mTeamSelectionList.setEnabled(_enabled);
         }
     }
 
@@ -307,14 +307,14 @@ public class SelectTeamFragment extends Fragment
             new AlertDialog.Builder(SelectTeamFragment.super.getActivity()).setTitle(R.string.invitation).setMessage(R.string.invited_to_join_team).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface _i, int _pos)
+                public void onClick(DialogInterface _i, int _which)
                 {
                     handleInvitation(t, true);
                 }
             }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface _i, int _pos)
+                public void onClick(DialogInterface _i, int _which)
                 {
                     handleInvitation(t, false);
                 }

@@ -52,7 +52,7 @@ public class AddUserTask extends AGetUrlContentTask<User>{
 	/* Executes the add user task */
 	public void execute(User _newUser) {
 		this.mUser = _newUser;
-		String MURL = this.MBaseURL + "Users/addUser?";
+		String url = MBaseURL + "Users/addUser?";
 		List<NameValuePair> params = new LinkedList<>();
 
 		User u = DefaultApplication.GetUserSelfManager().getCurrentUser();
@@ -66,13 +66,13 @@ public class AddUserTask extends AGetUrlContentTask<User>{
 		params.add(new BasicNameValuePair("mail", _newUser.getMail()));
 		params.add(new BasicNameValuePair("password", (_newUser.getPassword() != null ? _newUser.getPassword() : "")));
 
-		MURL += URLEncodedUtils.format(params, "utf-8");
-		super.execute(MURL);
+		url += URLEncodedUtils.format(params, "utf-8");
+		super.execute(url);
 	}
 
 	@Override
-	protected void handleResult(User _t) {
-		if (_t == null || super.hasError()) {
+	protected void handleResult(User _result) {
+		if (_result == null || super.hasError()) {
 			this.mParent.dismissProgress();
 			new AlertDialog.Builder(this.mParent.getActivity()).setTitle(R.string.error)
 					.setMessage(super.hasError() ? super.getError() : this.mParent.getString(R.string.connection_error))
@@ -80,7 +80,7 @@ public class AddUserTask extends AGetUrlContentTask<User>{
 
 		} else {
 			// Set the current user in the Self Manager
-			DefaultApplication.GetUserSelfManager().setCurrentUser(_t, new ArrayList<TeamSelectionItem>(), new ArrayList<TeamSelectionItem>());
+			DefaultApplication.GetUserSelfManager().setCurrentUser(_result, new ArrayList<TeamSelectionItem>(), new ArrayList<TeamSelectionItem>());
 			//Just upload the team and image
 			CreateAdminFragment.Upload(DefaultApplication.GetTeamManager().getTeam(), (Bitmap) DefaultApplication.MTemp, this.mParent.mProgress, this.mParent.getActivity());
 		}

@@ -37,9 +37,9 @@ public abstract class AGetDefrayalTask extends AGetUrlContentTask<List<Defrayal>
 		// were parsed before the error, with mError set.
 		List<Defrayal> result = new Vector<Defrayal>();
 		try {
-			JSONObject _j = new JSONObject(_result);
+			JSONObject joe = new JSONObject(_result);
 
-			JSONArray j = _j.getJSONArray("Defrayal");
+			JSONArray j = joe.getJSONArray("Defrayal");
 			int i = 0, entries = j.length();
 			for(; i < entries; i++){
 				// A malformed entry is dropped on its own so the remaining defrayals still load.
@@ -67,7 +67,7 @@ public abstract class AGetDefrayalTask extends AGetUrlContentTask<List<Defrayal>
 	public static Defrayal ParseDefrayal(JSONObject _joe,  SparseArray<User> _users) throws JSONException, ParseException{
 		JSONObject jDefrayal = _joe.getJSONObject("Defrayal");
 		
-		Defrayal u = new Defrayal(
+		Defrayal defrayal = new Defrayal(
 			jDefrayal.getInt("id"),
 			jDefrayal.getString("name"),
 			AGetDefrayalTask.MDateFormat.parse(	jDefrayal.getString("date_created") ).getTime(),
@@ -80,7 +80,7 @@ public abstract class AGetDefrayalTask extends AGetUrlContentTask<List<Defrayal>
 			JSONArray membershipIds = jDefrayal.getJSONArray("DefrayalMembership");
 			int membershipCount = membershipIds.length(), k = 0;
 			for(; k < membershipCount; k++){
-				u.addUser( new User2Defrayal(membershipIds.getInt(k), u.getId()) );
+				defrayal.addUser( new User2Defrayal(membershipIds.getInt(k), defrayal.getId()) );
 			}
 		}
 		
@@ -89,7 +89,7 @@ public abstract class AGetDefrayalTask extends AGetUrlContentTask<List<Defrayal>
 		int userCnt = jUsers.length(), j = 0;
 		for(; j < userCnt; j++){
 			JSONObject jUser = jUsers.getJSONObject(j);
-			User2Defrayal u2d = new User2Defrayal(jUser.getInt("user_id"), u.getId());
+			User2Defrayal u2d = new User2Defrayal(jUser.getInt("user_id"), defrayal.getId());
 			String dateCompleted = jUser.getString("date_completed");
 			// A JSON null can come back from getString as the text "null", so that string also
 			// marks an unpaid member.
@@ -97,11 +97,11 @@ public abstract class AGetDefrayalTask extends AGetUrlContentTask<List<Defrayal>
 				u2d.setDatePaid(AGetDefrayalTask.MDateFormat.parse(	dateCompleted ).getTime());
 			}
 			
-			u.addUser(
+			defrayal.addUser(
 				u2d
 			);
 		}
 		
-		return u;
+		return defrayal;
 	}
 }

@@ -82,10 +82,10 @@ public class TeamdefrayalMainFragment extends Fragment {
 		public TeamdefrayalPagerAdapter(FragmentManager _fm, Context _ctxt) {
 			super(_fm);
 			mCtxt = _ctxt;
-			com.jalralin.mannschaftskasse.enums.ERanks group = DefaultApplication
+			ERanks rank = DefaultApplication
 					.GetUserSelfManager().getCurrentUser().getRank();
-			mIsAdminOrTreasurer = group == ERanks.ADMIN
-					|| group == ERanks.TREASURER;
+			mIsAdminOrTreasurer = rank == ERanks.ADMIN
+					|| rank == ERanks.TREASURER;
 		}
 
 		@Override

@@ -37,10 +37,10 @@ public class TeamdefrayalOverviewFragment extends Fragment implements View.OnCli
         DefaultApplication.GetDefrayalManager().addObserver(TeamdefrayalOverviewFragment.this);
         DefaultApplication.GetTeamdefrayalManager().addObserver(TeamdefrayalOverviewFragment.this);
 
-        ERanks currentUsersGroup = DefaultApplication.GetUserSelfManager().getCurrentUser().getRank();
+        ERanks currentUsersRank = DefaultApplication.GetUserSelfManager().getCurrentUser().getRank();
         // Only admins and treasurers may create a team defrayal. For everyone else the button is
         // removed from the layout instead of being left inert.
-        if(currentUsersGroup == ERanks.ADMIN || currentUsersGroup == ERanks.TREASURER)
+        if(currentUsersRank == ERanks.ADMIN || currentUsersRank == ERanks.TREASURER)
         {
             mButtonNewTeamDefrayal.setOnClickListener(this);
         }
