@@ -52,7 +52,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 
 	@Override
 	public View getView(int _position, View _convertView, ViewGroup _parent) {
-		Holder h = null;
+		Holder h;
 		if(_convertView==null){
 	        LayoutInflater inflater=((Activity)super.getContext()).getLayoutInflater();
 	        _convertView=inflater.inflate(R.layout.appointment_item, _parent, false);
@@ -168,8 +168,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 				
 				@Override
 				public void onClick(View v) {
-					AppointmentEditDialog eaDlg = new AppointmentEditDialog(AppointmentAdapter.super.getContext(), _app, mFrgMan);
-					eaDlg.show();
+					new AppointmentEditDialog(AppointmentAdapter.super.getContext(), _app, mFrgMan).show();
 				}
 			});
 			_h.deleteButton.setOnClickListener(new OnClickListener() {
@@ -248,8 +247,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 				
 				@Override
 				public void onClick(View v) {
-					AppointmentDialog adlg = new AppointmentDialog(AppointmentAdapter.super.getContext(), _ni);
-					adlg.show();
+					new AppointmentDialog(AppointmentAdapter.super.getContext(), _ni).show();
 				}
 			});
 		} else {

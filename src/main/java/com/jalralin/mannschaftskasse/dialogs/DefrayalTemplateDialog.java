@@ -116,8 +116,7 @@ public class DefrayalTemplateDialog extends Dialog implements View.OnClickListen
 				if (mObject == null)
 				{
 					// System.nanoTime() serves as the id of the new template.
-					DefrayalTemplate d = new DefrayalTemplate(System.nanoTime(), name, description, price);
-					DefaultApplication.GetDefrayalTemplatesManager().addDefrayalTemplate(d);
+					DefaultApplication.GetDefrayalTemplatesManager().addDefrayalTemplate(new DefrayalTemplate(System.nanoTime(), name, description, price));
 				}
 				else
 				{

@@ -40,8 +40,7 @@ public class InfoScreen extends Dialog {
 			// The version comes from the installed package. If that lookup fails, the line is
 			// hidden instead of showing a bare "Version ".
 			PackageInfo pinfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-			String verName = pinfo.versionName;
-			version.setText("Version " + verName);
+			version.setText("Version " + pinfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			version.setVisibility(View.GONE);
 		}

@@ -181,10 +181,9 @@ public class UserCreateDialog extends Dialog {
 	private void onlineAddUser() {
 		if (!checkForm()) {
 			Context act = super.getContext();
-			AlertDialog.Builder alt_bld = new AlertDialog.Builder(act)
+			new AlertDialog.Builder(act)
 					.setMessage(act.getString(R.string.please_fill_in_all_fields)).setCancelable(false)
-					.setPositiveButton(act.getString(R.string.ok), null);
-			alt_bld.create().show();
+					.setPositiveButton(act.getString(R.string.ok), null).create().show();
 		} else {
 			AAddUserTask task = new AAddUserTask() {
 				@Override

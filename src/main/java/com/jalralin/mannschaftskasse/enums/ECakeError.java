@@ -20,8 +20,7 @@ public enum ECakeError {
     public static ECakeError FromInt(int _i) {
         ECakeError result = UNKNOWN_ERROR;
 
-        ECakeError[] allErrors = ECakeError.values();
-        for(ECakeError e : allErrors) {
+        for(ECakeError e : ECakeError.values()) {
             if(e.mErrorId == _i) {
                 result = e;
                 break;

@@ -131,7 +131,7 @@ public class DefrayalListAdapter extends ArrayAdapter<Defrayal> implements Obser
       TextView amount = (TextView) _convertView.findViewById( R.id.text_amount );
       // Outstanding total is unpaid users times price. For example, 3 unpaid at 2.50 gives 7.50. A
       // negative price gives a negative sum and the negative colour.
-      double unpaidSum = (double) usersUnpaid * item.getPrice();
+      double unpaidSum = usersUnpaid * item.getPrice();
       // Formatted with the default locale, so the decimal separator may be a comma.
       amount.setText( String.format( "%.2f", unpaidSum ) );
 

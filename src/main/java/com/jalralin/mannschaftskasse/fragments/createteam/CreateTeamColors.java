@@ -144,10 +144,8 @@ public class CreateTeamColors extends Fragment {
 
 	private Team createTeam() {
 		// create team with available data
-		final Team result = new Team(mTeamBgId, mTeamName, mTeamSeason,
+		return new Team(mTeamBgId, mTeamName, mTeamSeason,
 				mTeamLeague,
 				new int[] { this.getTeamColor(0), this.getTeamColor(1) });
-
-		return result;
 	}
 }

@@ -107,10 +107,7 @@ public class EditTeamFragment extends Fragment  {
 		mTextSeason = (TextView) view.findViewById(R.id.text_teamseason);
 		mTextFooterColor = (TextView) view.findViewById(R.id.text_teamcolor_footer);
 		
-		{
-			TextView title = ((TextView) view.findViewById(R.id.text_pagetitle));
-			title.setText(R.string.title_team_settings);
-		}
+		((TextView) view.findViewById(R.id.text_pagetitle)).setText(R.string.title_team_settings);
 		mImageDrawer = (ImageView) view.findViewById(R.id.image_drawer);
 		mImageDrawer.setOnClickListener(mClickListener);
 		TitlePanelSetup.SetupDrawerTitle(view);
@@ -416,18 +413,16 @@ return view;
 		bmpFactoryOptions.inJustDecodeBounds = true;
 
 		InputStream stream = super.getActivity().getContentResolver().openInputStream(fileUri);
-		Bitmap bmp = BitmapFactory.decodeStream(stream, null, bmpFactoryOptions);
+		BitmapFactory.decodeStream(stream, null, bmpFactoryOptions);
 		stream.close();
 
 		bmpFactoryOptions.inJustDecodeBounds = false;
-		int scaleFactor;
-
-		scaleFactor = (int) Math.max(Math.round((double) bmpFactoryOptions.outWidth / targetWidth), Math.round((double) bmpFactoryOptions.outHeight / targetHeight));
+		int scaleFactor = (int) Math.max(Math.round((double) bmpFactoryOptions.outWidth / targetWidth), Math.round((double) bmpFactoryOptions.outHeight / targetHeight));
 		bmpFactoryOptions.inSampleSize = scaleFactor;
 
 		bmpFactoryOptions.inPurgeable = true;
 		stream = super.getActivity().getContentResolver().openInputStream(fileUri);
-		bmp = BitmapFactory.decodeStream(stream, null, bmpFactoryOptions);
+		Bitmap bmp = BitmapFactory.decodeStream(stream, null, bmpFactoryOptions);
 		stream.close();
 
 		return bmp;

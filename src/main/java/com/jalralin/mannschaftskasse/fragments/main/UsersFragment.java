@@ -69,9 +69,8 @@ public class UsersFragment extends Fragment {
 			addbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserCreateDialog u = new UserCreateDialog(
-							UsersFragment.this);
-					u.show();
+					new UserCreateDialog(
+							UsersFragment.this).show();
 				}
 			});
 		}
@@ -154,9 +153,8 @@ public class UsersFragment extends Fragment {
 						new IParamAction<User>() {
 							@Override
 							public void Do(User t) {
-								UserCreateDialog d = new UserCreateDialog(
-										UsersFragment.this, t);
-								d.show();
+								new UserCreateDialog(
+										UsersFragment.this, t).show();
 							}
 						}, false);
 			}

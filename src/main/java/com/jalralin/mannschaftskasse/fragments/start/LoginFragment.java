@@ -145,7 +145,6 @@ public class LoginFragment extends Fragment{
 	 * @param _email
 	 */
 	private void login(String _pwUnHashed, String _email){
-		ALoginTask task;
 		if(_pwUnHashed == null || _pwUnHashed.isEmpty()){
 			Toast.makeText(getActivity(), "Bitte Passwort eingeben", Toast.LENGTH_SHORT).show();
 			return;
@@ -183,7 +182,7 @@ public class LoginFragment extends Fragment{
 		/*
 		 * Start Login task and display progress screen
 		 */
-		task = new LoginTask(this, pwHash);
+		ALoginTask task = new LoginTask(this, pwHash);
 		mRootFlipper.setDisplayedChild(1);
 		task.execute(_email, pwHash);
 

@@ -38,7 +38,6 @@ public abstract class AAddTeamdefrayalTask extends AGetUrlContentTask<Teamdefray
 
 	@Override
 	protected void handleUrlContent(String _result) {
-		Teamdefrayal item = null;
 		try {
 			JSONObject joe = new JSONObject(_result);
 			int id = joe.getInt("id");
@@ -46,7 +45,7 @@ public abstract class AAddTeamdefrayalTask extends AGetUrlContentTask<Teamdefray
 		} catch (Exception e) {
 			if (mError == null || mError.isEmpty())
 				mError = e.getMessage();
-			handleResult(item);
+			handleResult(null);
 			return;
 		}
 

@@ -77,7 +77,7 @@ public abstract class AGetTeamdefrayalsTask extends AGetUrlContentTask<AGetTeamd
 
 	public static Teamdefrayal ParseTeamdefrayal(JSONObject joe, SparseArray<User> _users)
 			throws JSONException, ParseException {
-		Teamdefrayal u = new Teamdefrayal(
+		return new Teamdefrayal(
 				joe.getInt("id"),
 				(_users == null ? DefaultApplication.GetUsersManager().get(joe.getInt("user_id"))
 						: _users.get(joe.getInt("user_id"))),
@@ -85,7 +85,6 @@ public abstract class AGetTeamdefrayalsTask extends AGetUrlContentTask<AGetTeamd
 				MDateFormat.parse(joe.getString("date")).getTime(),
 				joe.getString("description"),
 				joe.getDouble("amount"));
-		return u;
 	}
 
 	public static class TeamdefrayalResult {

@@ -44,7 +44,7 @@ public class SpecificUsersDefrayalsFragment extends Fragment implements
 		User user = DefaultApplication.GetUserSelfManager().getCurrentUser();
 
 		mSum = (TextView) view.findViewById(R.id.defrayal_sum);
-		mPayOrReceive = (View) view.findViewById(R.id.pay_or_receive);
+		mPayOrReceive = view.findViewById(R.id.pay_or_receive);
 		mUserSpinner = (Spinner) view.findViewById(R.id.spinner_user);
 
 		// Needs a current user. The rank is read once per view creation.

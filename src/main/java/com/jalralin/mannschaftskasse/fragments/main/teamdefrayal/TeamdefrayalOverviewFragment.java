@@ -32,7 +32,7 @@ public class TeamdefrayalOverviewFragment extends Fragment implements View.OnCli
         mOpenToPay = (TextView)view.findViewById(R.id.to_pay);
         mOpenToReceive = (TextView)view.findViewById(R.id.to_receive);
         mFinalSum = (TextView)view.findViewById(R.id.final_cash_sum);
-        mButtonNewTeamDefrayal = (TextView)view.findViewById(R.id.button_new_teamdefrayal);
+        mButtonNewTeamDefrayal = view.findViewById(R.id.button_new_teamdefrayal);
 
         DefaultApplication.GetDefrayalManager().addObserver(TeamdefrayalOverviewFragment.this);
         DefaultApplication.GetTeamdefrayalManager().addObserver(TeamdefrayalOverviewFragment.this);
