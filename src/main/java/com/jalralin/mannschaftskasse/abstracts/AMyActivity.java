@@ -95,7 +95,7 @@ public class AMyActivity extends FragmentActivity {
 	        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
-	                DefaultApplication.GetPreferences().edit().putBoolean("allow_statistics", which == -1 ).commit();
+	                DefaultApplication.GetPreferences().edit().putBoolean("allow_statistics", which == DialogInterface.BUTTON_POSITIVE ).commit();
 	            }
 	        };
 

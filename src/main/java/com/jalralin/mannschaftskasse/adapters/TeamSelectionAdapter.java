@@ -35,7 +35,7 @@ public class TeamSelectionAdapter extends ArrayAdapter<TeamSelectionItem> {
      * TargetApi only quiets lint about setBackground. The SDK check below keeps older devices on
      * setBackgroundDrawable.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View getView(int _position, View _convertView, ViewGroup _parent) {
 
@@ -83,7 +83,7 @@ public class TeamSelectionAdapter extends ArrayAdapter<TeamSelectionItem> {
         // corners square.
         gd.setCornerRadius(0f);
         // setBackground only exists from API 16 on.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             h.viewBackground.setBackgroundDrawable(gd);
         } else {
             h.viewBackground.setBackground(gd);

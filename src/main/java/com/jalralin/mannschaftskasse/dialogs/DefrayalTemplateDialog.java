@@ -2,6 +2,7 @@ package com.jalralin.mannschaftskasse.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -126,7 +127,7 @@ public class DefrayalTemplateDialog extends Dialog implements View.OnClickListen
 				}
 				dismiss();
 			}
-			else mDefrayalName.setBackgroundColor(0xffff0000);
+			else mDefrayalName.setBackgroundColor(Color.RED);
 		}
 	}
 

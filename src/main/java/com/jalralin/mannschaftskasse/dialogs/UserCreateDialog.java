@@ -225,8 +225,7 @@ public class UserCreateDialog extends Dialog {
 	}
 
 	private boolean validateEmail(String _email) {
-		final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-		Pattern pattern = Pattern.compile(EMAIL_PATTERN);
+		Pattern pattern = Pattern.compile(DefaultApplication.EMAIL_PATTERN);
 		// This checks the field's current text, not the _email argument.
 		Matcher matcher = pattern.matcher(mUserEmail.getText().toString().trim());
 		if (!matcher.matches()) {

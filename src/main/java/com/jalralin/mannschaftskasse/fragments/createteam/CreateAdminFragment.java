@@ -134,8 +134,7 @@ public class CreateAdminFragment extends Fragment {
 				&& !pw0.isEmpty()
 				&& !pw1.isEmpty()) {
 
-			String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-			Pattern pattern = Pattern.compile(EMAIL_PATTERN);
+			Pattern pattern = Pattern.compile(DefaultApplication.EMAIL_PATTERN);
 
 			if (!pattern.matcher(mAdminMail.getText().toString().trim())
 					.matches()) {

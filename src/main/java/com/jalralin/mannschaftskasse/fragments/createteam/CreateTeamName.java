@@ -42,8 +42,8 @@ public class CreateTeamName extends Fragment {
         if( teamname.isEmpty() ) {
           mTeamName.setBackgroundColor( Color.RED );
         } else {
-          // Color 0 is transparent and removes an earlier red mark.
-          mTeamName.setBackgroundColor( 0 );
+          // A transparent background removes an earlier red mark.
+          mTeamName.setBackgroundColor( Color.TRANSPARENT );
 
           Bundle args = new Bundle();
           args.putString( "teamname", teamname );

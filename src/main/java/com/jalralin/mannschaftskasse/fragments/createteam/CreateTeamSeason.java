@@ -56,8 +56,8 @@ public class CreateTeamSeason extends Fragment {
           mTeamLeague.setBackgroundColor( Color.RED );
 
         } else {
-          mTeamSeason.setBackgroundColor( 0 );
-          mTeamLeague.setBackgroundColor( 0 );
+          mTeamSeason.setBackgroundColor( Color.TRANSPARENT );
+          mTeamLeague.setBackgroundColor( Color.TRANSPARENT );
 
           Bundle args = new Bundle();
           // CreateTeamLogo reads back exactly these three keys.

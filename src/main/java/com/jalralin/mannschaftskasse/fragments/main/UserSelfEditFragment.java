@@ -229,7 +229,7 @@ public class UserSelfEditFragment extends Fragment implements CompoundButton.OnC
 				|| mMail.getText().toString().trim().isEmpty()) {
 			noErrors = false;
 			Messages.ShowMessage(R.string.please_fill_in_all_fields, super.getActivity());
-		} else if (!Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(mMail.getText().toString().trim()).matches()) {
+		} else if (!Pattern.compile(DefaultApplication.EMAIL_PATTERN).matcher(mMail.getText().toString().trim()).matches()) {
 			noErrors = false;
 			Messages.ShowMessage(R.string.email_not_valid, super.getActivity());
 		} else if ((password0.isEmpty() && password1.isEmpty()) || (password0.length() >= 7)) {

@@ -246,7 +246,7 @@ public class SelectTeamFragment extends Fragment
 
         // setBackground exists only from API 16. Older devices need setBackgroundDrawable, hence
         // the NewApi suppression.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             viewBackground.setBackgroundDrawable(gd);
         }
