@@ -142,8 +142,8 @@ public class MainActivity extends AMyActivity {
     	// Built once in onCreate, from the rank at that moment. notifyDataSetChanged later redraws
     	// these same items but never adds or removes them.
     	List<IListItem> navItemList = new Vector<IListItem>();
-    	boolean isAdmin = (DefaultApplication.GetUserSelfManager().getCurrentUser().getRank() == ERanks.ADMIN)?true:false;
-    	boolean isTreasurer = (DefaultApplication.GetUserSelfManager().getCurrentUser().getRank() == ERanks.TREASURER)?true:false;
+    	boolean isAdmin = DefaultApplication.GetUserSelfManager().getCurrentUser().getRank() == ERanks.ADMIN;
+    	boolean isTreasurer = DefaultApplication.GetUserSelfManager().getCurrentUser().getRank() == ERanks.TREASURER;
     	// Add 'TEAM' menu
 		navItemList.add(new MyListHeader("Team"));
     	String target = NewsFragment.class.getName();

@@ -42,8 +42,8 @@ public class MainActivity_DrawerToggle extends ActionBarDrawerToggle {
 	public void onDrawerOpened(View drawerView) {
 		// Hides the soft keyboard when the drawer opens. A window token is needed, so this only
 		// happens when some view has focus.
-		InputMethodManager inputManager = (InputMethodManager) MainActivity_DrawerToggle.this.mMainActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
-		View focusedView = MainActivity_DrawerToggle.this.mMainActivity.getCurrentFocus();
+		InputMethodManager inputManager = (InputMethodManager) this.mMainActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
+		View focusedView = this.mMainActivity.getCurrentFocus();
 		if(focusedView != null){
 			inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		}

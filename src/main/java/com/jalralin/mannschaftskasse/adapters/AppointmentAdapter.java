@@ -71,8 +71,8 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 		else
 			_convertView.setBackgroundColor(Color.parseColor("#e5e5e5"));
 		h.name.setText(ni.getName());
-		h.date.setText(new StringBuilder().append(DefaultApplication.MDateFormat.format(new Date(ni.getDateTime()))).append(", ").append(DateFormat.getTimeFormat(super.getContext()).format(ni.getDateTime())).toString());
-		h.place.setText(new StringBuilder().append(super.getContext().getString(R.string.place)).append(": ").append(ni.getPlace()).toString());
+		h.date.setText(DefaultApplication.MDateFormat.format(new Date(ni.getDateTime())) + ", " + DateFormat.getTimeFormat(super.getContext()).format(ni.getDateTime()));
+		h.place.setText(super.getContext().getString(R.string.place) + ": " + ni.getPlace());
 		h.description.setText(ni.getDescription());
 		List<User2Appointment> pledges = ni.get(EJoinState.AGREE);
 		final int pledgeCount = pledges.size();
@@ -83,7 +83,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 		// Members who have not answered. For example, 12 users with 5 agree, 2 maybe and 1 refuse
 		// leaves 4 pending.
 		final int pendingCount = DefaultApplication.GetUsersManager().count()- (pledgeCount+maybeCount+refusalCount);
-		h.usersPledgedCount.setText(new StringBuilder().append(pledgeCount).toString());
+		h.usersPledgedCount.setText(String.valueOf(pledgeCount));
 		{
 			String players = getNamesString(pledges);
 			// An empty name list hides the line instead of showing a blank one.
@@ -94,7 +94,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 				h.usersPledged.setVisibility(View.GONE);
 			}
 		}
-		h.usersMaybeCount.setText(new StringBuilder().append(maybeCount).toString());
+		h.usersMaybeCount.setText(String.valueOf(maybeCount));
 		
 		{
 			String players = getNamesString(maybes);
@@ -106,7 +106,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 			}
 		}
 		TextView usersRefusedCount = (TextView) _convertView.findViewById(R.id.text_count_refusals);
-		usersRefusedCount.setText(new StringBuilder().append(refusalCount).toString());
+		usersRefusedCount.setText(String.valueOf(refusalCount));
 		String players = getNamesString(refusals);
 		TextView usersRefused = (TextView) _convertView.findViewById(R.id.text_refused_users);
 		if(players.length()>0){
@@ -115,7 +115,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 		} else{
 			usersRefused.setVisibility(View.GONE);
 		}
-		h.usersPendingCount.setText(new StringBuilder().append(pendingCount).toString());
+		h.usersPendingCount.setText(String.valueOf(pendingCount));
 		setupTakesPlace(h, pledgeCount, maybeCount, refusalCount, pendingCount, ni);
 		setupCurrentUserPledge(h, ni);
 		setupAdminButtons(h, ni);
@@ -177,10 +177,9 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 				public void onClick(View v) {
 					// Removal happens only on the yes answer; the no answer gets a null listener,
 					// so it just closes the dialog.
-					Messages.ShowYesNoMessage(new StringBuilder()
-						.append(AppointmentAdapter.super.getContext().getString(R.string.delete))
-						.append(": ")
-						.append(_app.getName()).append("?").toString(), 
+					Messages.ShowYesNoMessage(AppointmentAdapter.super.getContext().getString(R.string.delete)
+						+ ": "
+						+ _app.getName() + "?", 
 						AppointmentAdapter.super.getContext().getString(R.string.ask_delete), 
 						new DialogInterface.OnClickListener() {
 							
@@ -204,7 +203,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 	private String getNamesString(final List<User2Appointment> _participations) {
 		String names = "";
 		for(User2Appointment u2a : _participations){
-			names = new StringBuilder().append(names).append(u2a.getUser().getName()).append(", ").toString();
+			names += u2a.getUser().getName() + ", ";
 		}
 		if(names.length()>0){
 			names = names.substring(0,names.length()-2);
@@ -280,31 +279,31 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 		int count = 0;
 		String commentString = "";
 		List<User2Appointment> comments = _app.getComments(EJoinState.REFUSE);
-		commentString = new StringBuilder().append(commentString).append("<font color='#bb0000'>").toString();
+		commentString += "<font color='#bb0000'>";
 		for(User2Appointment u2a : comments){
-			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(u2a.getComment()))).append("<br />").toString();
+			commentString += "<b>" + TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName())) + ":</b> " + TextUtils.htmlEncode(String.valueOf(u2a.getComment())) + "<br />";
 		}
-		commentString = new StringBuilder().append(commentString).append("</font><p />").toString();
+		commentString += "</font><p />";
 		count+=comments.size();
 		
 		comments = _app.getComments(EJoinState.MAYBE);
-		commentString = new StringBuilder().append(commentString).append("<font color='#000000'>").toString();
+		commentString += "<font color='#000000'>";
 		for(User2Appointment u2a : comments){
-			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(u2a.getComment()))).append("<br />").toString();
+			commentString += "<b>" + TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName())) + ":</b> " + TextUtils.htmlEncode(String.valueOf(u2a.getComment())) + "<br />";
 		}
-		commentString = new StringBuilder().append(commentString).append("</font><p />").toString();
+		commentString += "</font><p />";
 		count+=comments.size();
 		
 		comments = _app.getComments(EJoinState.AGREE);
-		commentString = new StringBuilder().append(commentString).append("<font color='#00bb00'>").toString();
+		commentString += "<font color='#00bb00'>";
 		for(User2Appointment u2a : comments){
-			commentString = new StringBuilder().append(commentString).append("<b>").append(TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName()))).append(":</b> ").append(TextUtils.htmlEncode(String.valueOf(u2a.getComment()))).append("<br />").toString();
+			commentString += "<b>" + TextUtils.htmlEncode(String.valueOf(u2a.getUser().getName())) + ":</b> " + TextUtils.htmlEncode(String.valueOf(u2a.getComment())) + "<br />";
 		}
-		commentString = new StringBuilder().append(commentString).append("</font>").toString();
+		commentString += "</font>";
 		count+=comments.size();
 		
 		_h.comments.setText(Html.fromHtml(commentString));
-		_h.commentsTitle.setText(new StringBuilder().append(super.getContext().getString(R.string.comments)).append(" (").append(count).append(")").toString());
+		_h.commentsTitle.setText(super.getContext().getString(R.string.comments) + " (" + count + ")");
 	}
 	
 	private class Holder {
@@ -353,6 +352,6 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 	public void update(Observable observable, Object data) {
 		// Triggered by the appointment manager via Observer; rebinds all visible rows from the
 		// shared list.
-		AppointmentAdapter.super.notifyDataSetChanged();
+		super.notifyDataSetChanged();
 	}
 }

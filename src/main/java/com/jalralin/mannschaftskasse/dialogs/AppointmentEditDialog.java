@@ -87,7 +87,6 @@ public class AppointmentEditDialog extends Dialog
 		this.mPlace = ( TextView ) super.findViewById( R.id.edit_place );
 		this.mRequiredPlayerCount = ( TextView ) super.findViewById( R.id.edit_required_player_count );
 
-		this.mRequiredPlayerCount = ( TextView ) super.findViewById( R.id.edit_required_player_count );
 		this.mDate = ( TextView ) super.findViewById( R.id.text_date );
 		this.mTime = ( TextView ) super.findViewById( R.id.text_time );
 

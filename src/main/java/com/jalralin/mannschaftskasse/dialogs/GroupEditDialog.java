@@ -105,8 +105,8 @@ public class GroupEditDialog extends Dialog
 					final AlertDialog.Builder builder = new AlertDialog.Builder(GroupEditDialog.super.getContext())
 							.setTitle(R.string.error)
 							.setMessage(
-									new StringBuilder(GroupEditDialog.super.getContext().getString(R.string.error)).append(
-											super.hasError() ? ": " + super.getError() : "").toString()).setPositiveButton(R.string.ok, null);
+									GroupEditDialog.super.getContext().getString(R.string.error)
+											+ (super.hasError() ? ": " + super.getError() : "")).setPositiveButton(R.string.ok, null);
 					builder.create().show();
 				}
 			}
@@ -138,8 +138,8 @@ public class GroupEditDialog extends Dialog
 					final AlertDialog.Builder builder = new AlertDialog.Builder(GroupEditDialog.super.getContext())
 							.setTitle(R.string.error)
 							.setMessage(
-									new StringBuilder(GroupEditDialog.super.getContext().getString(R.string.error)).append(
-											super.hasError() ? ": " + super.getError() : "").toString()).setPositiveButton(R.string.ok, null);
+									GroupEditDialog.super.getContext().getString(R.string.error)
+											+ (super.hasError() ? ": " + super.getError() : "")).setPositiveButton(R.string.ok, null);
 					builder.create().show();
 				}
 			}

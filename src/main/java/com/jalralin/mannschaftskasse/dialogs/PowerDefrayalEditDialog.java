@@ -91,7 +91,6 @@ public class PowerDefrayalEditDialog extends Dialog implements View.OnClickListe
 		mDefrayalDateDue = (TextView) super.findViewById(R.id.text_date);
 		mDefrayalDateButton = super.findViewById(R.id.button_pick_date);
 		mDefrayalDateButton.setOnClickListener(this);
-		mDefrayalDateDue = (TextView) super.findViewById(R.id.text_date);
 		mDefrayalDateDue.setText(DefaultApplication.MDateFormat.format(mDueDate.getTime()));
 		
 		// Textes

@@ -68,7 +68,7 @@ public class Messages {
 			TextView row = new TextView(dialog.getContext());
 			row.setPadding(20, 20, 20, 20);
 			// Flipped before use, so the first row gets c1 and then the rows alternate.
-			bg = bg ? false : true;
+			bg = !bg;
 			row.setBackgroundColor(bg ? c0 : c1);
 			
 			row.setText(value.toString());

@@ -22,7 +22,7 @@ public abstract class AForgotPasswordTask extends AGetUrlContentTask<Boolean> {
 		
 		url += URLEncodedUtils.format(params, "utf-8");
 		
-		super.execute(new String[]{url});
+		super.execute(url);
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public abstract class ALoginTask extends AGetUrlContentTask<ALoginTask.UserSelfL
 		
 		url += URLEncodedUtils.format(params, "utf-8");
 		
-		super.execute(new String[]{url});
+		super.execute(url);
 	}
 	
 	@Override

@@ -270,7 +270,7 @@ public class UsersListAdapter extends ArrayAdapter<User> implements Observer {
                         .create()
                         .show();
                 }
-            };
+            }
         };
 
         // The dialog is shown before execute, so mProgress is set when handleResult runs;

@@ -129,11 +129,11 @@ public class NewsFragment extends Fragment implements AbsListView.OnScrollListen
 		if(mNewsForm.getVisibility()==View.VISIBLE){
 			mNewsForm.setVisibility(View.GONE);
 			for(ImageView icon : mFormIcons)
-				icon.setImageDrawable(super.getActivity().getResources().getDrawable((R.drawable.arrow_up)));
+				icon.setImageDrawable(super.getActivity().getResources().getDrawable(R.drawable.arrow_up));
 		}else{
 			mNewsForm.setVisibility(View.VISIBLE);
 			for(ImageView icon : mFormIcons)
-				icon.setImageDrawable(super.getActivity().getResources().getDrawable((R.drawable.arrow_down)));
+				icon.setImageDrawable(super.getActivity().getResources().getDrawable(R.drawable.arrow_down));
 		}
 	}
 	

@@ -179,7 +179,7 @@ public class SelectTeamFragment extends Fragment
 
     private void onlineUpdateTeamList()
     {
-        AGetTeamsTask task = new GetTeamsTask(SelectTeamFragment.this);
+        AGetTeamsTask task = new GetTeamsTask(this);
         // The dialog is indeterminate and cancelable, and cancelling goes to a TaskCancelListener
         // for this task. mProgressDialog keeps only the latest dialog, which is the one
         // dismissProgress closes.
@@ -203,7 +203,7 @@ public class SelectTeamFragment extends Fragment
 
     private void handleInvitation(TeamSelectionItem _team, boolean _accept)
     {
-        AHandleInvitationTask task = new HandleInvitationTask(SelectTeamFragment.this, _team, _accept);
+        AHandleInvitationTask task = new HandleInvitationTask(this, _team, _accept);
         mProgressDialog = ProgressDialog.show(super.getActivity(), super.getString(R.string.please_wait), super.getString(R.string.please_wait), true, true, new TaskCancelListener(task));
         task.execute(_team.mTeam.getId(), _accept);
     }

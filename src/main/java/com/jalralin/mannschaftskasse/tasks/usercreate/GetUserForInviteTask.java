@@ -23,7 +23,7 @@ public class GetUserForInviteTask extends AGetUserForInviteTask {
         // for the email.
         if (super.hasError()) {
             new AlertDialog.Builder(mParent.getContext()).setTitle(R.string.error)
-                    .setMessage("Verbindungsfehler, bitte sp\u00e4ter erneut versuchen.")
+                    .setMessage("Verbindungsfehler, bitte später erneut versuchen.")
                     .setPositiveButton(R.string.ok, null).create().show();
             // Clearing the email and re-enabling both inputs lets another address be entered after
             // a connection error.

@@ -29,19 +29,19 @@ public abstract class AAddDefrayalTask extends AGetUrlContentTask<Defrayal>{
 		params.add(new BasicNameValuePair("date_created", MDateFormat.format(new Date(_def.getDateCreated()))));
 		params.add(new BasicNameValuePair("date_due", MDateFormat.format(new Date(_def.getDateDue()))));
 		params.add(new BasicNameValuePair("name", _def.getName()));
-		params.add(new BasicNameValuePair("amount", (_def.getPrice() + "")));
+		params.add(new BasicNameValuePair("amount", _def.getPrice() + ""));
 		
 		if(_def.getUsersPointer() != null){
 			for(User2Defrayal u : _def.getUsersPointer() ){
 				// Each member is sent as one repeated "user[]" entry of the form "<userId>-<paid
 				// date>". An unpaid user 7 gives "7-", with nothing after the dash.
-				String value = (u.getUser().getId() + "") + "-";
+				String value = u.getUser().getId() + "-";
 				// A paid date of 0 or less counts as unpaid, so no date is appended.
 				if(u.getDatePaid() > 0){
-					value += (MDateFormat.format(new Date(u.getDatePaid())) + "");
+					value += MDateFormat.format(new Date(u.getDatePaid()));
 				}
 
-				params.add(new BasicNameValuePair(("user[]") , value));
+				params.add(new BasicNameValuePair("user[]", value));
 			}
 		}
 		

@@ -37,12 +37,12 @@ public abstract class AEditDefrayalTask extends AGetUrlContentTask<Boolean>{
 			for(User2Defrayal u : _dUsers ){
 				// This uses the same "<userId>-<paid date>" format as the add task, with an empty
 				// date when unpaid.
-				String value = (u.getUser().getId() + "") + "-";
+				String value = u.getUser().getId() + "-";
 				if(u.getDatePaid() > 0){
-					value += (MDateFormat.format(new Date(u.getDatePaid())) + "");
+					value += MDateFormat.format(new Date(u.getDatePaid()));
 				}
 
-				params.add(new BasicNameValuePair(("user[]") , value));
+				params.add(new BasicNameValuePair("user[]", value));
 
 			}
 

@@ -30,12 +30,12 @@ public abstract class AEditDefrayalUsersTask extends AGetUrlContentTask<Boolean>
 		if(_dUsers != null){
 			for(User2Defrayal u : _dUsers ){
 				// This uses the "<userId>-<paid date>" format shared with the add and edit tasks.
-				String value = (u.getUser().getId() + "") + "-";
+				String value = u.getUser().getId() + "-";
 				if(u.getDatePaid() > 0){
-					value += (MDateFormat.format(new Date(u.getDatePaid())) + "");
+					value += MDateFormat.format(new Date(u.getDatePaid()));
 				}
 
-				params.add(new BasicNameValuePair(("user[]") , value));
+				params.add(new BasicNameValuePair("user[]", value));
 
 			}
 

@@ -40,8 +40,8 @@ public abstract class AGetDefrayalTask extends AGetUrlContentTask<List<Defrayal>
 			JSONObject joe = new JSONObject(_result);
 
 			JSONArray j = joe.getJSONArray("Defrayal");
-			int i = 0, entries = j.length();
-			for(; i < entries; i++){
+			int entries = j.length();
+			for(int i = 0; i < entries; i++){
 				// A malformed entry is dropped on its own so the remaining defrayals still load.
 				try{
 					result.add(AGetDefrayalTask.ParseDefrayal(j.getJSONObject(i), null));
@@ -78,16 +78,16 @@ public abstract class AGetDefrayalTask extends AGetUrlContentTask<List<Defrayal>
 		// An optional nested array of plain user ids adds members without a paid date.
 		if(jDefrayal.has("DefrayalMembership")){
 			JSONArray membershipIds = jDefrayal.getJSONArray("DefrayalMembership");
-			int membershipCount = membershipIds.length(), k = 0;
-			for(; k < membershipCount; k++){
+			int membershipCount = membershipIds.length();
+			for(int k = 0; k < membershipCount; k++){
 				defrayal.addUser( new User2Defrayal(membershipIds.getInt(k), defrayal.getId()) );
 			}
 		}
 		
 		// This array is required, and getJSONArray throws when it is absent.
 		JSONArray jUsers = _joe.getJSONArray("DefrayalMembership");
-		int userCnt = jUsers.length(), j = 0;
-		for(; j < userCnt; j++){
+		int userCnt = jUsers.length();
+		for(int j = 0; j < userCnt; j++){
 			JSONObject jUser = jUsers.getJSONObject(j);
 			User2Defrayal u2d = new User2Defrayal(jUser.getInt("user_id"), defrayal.getId());
 			String dateCompleted = jUser.getString("date_completed");

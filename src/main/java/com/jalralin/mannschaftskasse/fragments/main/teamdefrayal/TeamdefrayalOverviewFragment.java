@@ -34,8 +34,8 @@ public class TeamdefrayalOverviewFragment extends Fragment implements View.OnCli
         mFinalSum = (TextView)view.findViewById(R.id.final_cash_sum);
         mButtonNewTeamDefrayal = view.findViewById(R.id.button_new_teamdefrayal);
 
-        DefaultApplication.GetDefrayalManager().addObserver(TeamdefrayalOverviewFragment.this);
-        DefaultApplication.GetTeamdefrayalManager().addObserver(TeamdefrayalOverviewFragment.this);
+        DefaultApplication.GetDefrayalManager().addObserver(this);
+        DefaultApplication.GetTeamdefrayalManager().addObserver(this);
 
         ERanks currentUsersRank = DefaultApplication.GetUserSelfManager().getCurrentUser().getRank();
         // Only admins and treasurers may create a team defrayal. For everyone else the button is
