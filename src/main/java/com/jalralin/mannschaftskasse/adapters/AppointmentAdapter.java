@@ -177,9 +177,7 @@ public class AppointmentAdapter extends ArrayAdapter<Appointment> implements Obs
 				public void onClick(View v) {
 					// Removal happens only on the yes answer; the no answer gets a null listener,
 					// so it just closes the dialog.
-					Messages.ShowYesNoMessage(AppointmentAdapter.super.getContext().getString(R.string.delete)
-						+ ": "
-						+ _app.getName() + "?", 
+					Messages.ShowYesNoMessage(AppointmentAdapter.super.getContext().getString(R.string.delete) + ": " + _app.getName() + "?", 
 						AppointmentAdapter.super.getContext().getString(R.string.ask_delete), 
 						new DialogInterface.OnClickListener() {
 							

@@ -69,8 +69,7 @@ public class UsersFragment extends Fragment {
 			addbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new UserCreateDialog(
-							UsersFragment.this).show();
+					new UserCreateDialog(UsersFragment.this).show();
 				}
 			});
 		}
@@ -153,8 +152,7 @@ public class UsersFragment extends Fragment {
 						new IParamAction<User>() {
 							@Override
 							public void Do(User t) {
-								new UserCreateDialog(
-										UsersFragment.this, t).show();
+								new UserCreateDialog(UsersFragment.this, t).show();
 							}
 						}, false);
 			}
